@@ -1,0 +1,76 @@
+package com.video.appzestoreaudio.addmixer;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+
+import java.io.File;
+
+public class AlbumAdapter extends ItemListAdapter<MixSettingsHolder> {
+
+    private Context context;
+
+    public AlbumAdapter(Context con){
+        this.context = con;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+        ViewHolder holder;
+        if (view == null) {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            holder = new ViewHolder();
+            // Position is stored only when the view is first inflated; recycled rows keep the
+            // original value.
+            holder.position = position;
+            view = inflater.inflate(R.layout.list_item_gallery_album, null);
+
+            holder.albumNameView = (TextView) view.findViewById(R.id.list_gallery_album_tv_albumname);
+            holder.countView = (TextView) view.findViewById(R.id.list_gallery_album_tv_count);
+            holder.arrowView = (ImageView) view.findViewById(R.id.list_gallery_album_ib_right_arrow);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        MixSettingsHolder s = getItem(position);
+
+        // The album-name view shows the holder's video path and the count view its quality in
+        // parentheses, e.g. quality 5 gives "(5) ".
+        holder.albumNameView.setText(s.getVideoPath());
+        holder.countView.setText(String.valueOf("(" + s.getQuality() +") "));
+        // Without an output path the placeholder is set explicitly, so a recycled row never keeps
+        // an image from an earlier item.
+        if(s.getOutputPath() != null) {
+            Uri uri = Uri.fromFile(new File(s.getOutputPath()));
+
+            // Load the image from the file into the view, with a placeholder while loading
+            e_2.b(context)
+                    .a(uri)
+                    .a()
+                    .a(context.getResources().getDrawable(R.drawable.ic_placeholder))
+                    .a(holder.arrowView);
+
+        } else {
+            holder.arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_placeholder));
+        }
+
+        // The tag is set on every call, so a recycled view always carries its holder for the
+        // getTag cast on reuse.
+        view.setTag(holder);
+
+        return view;
+    }
+    private class ViewHolder {
+        private int position;
+        private TextView albumNameView;
+        private TextView countView;
+        ImageView arrowView;
+    }
+}

@@ -1,0 +1,220 @@
+package com.video.appzestoreaudio.addmixer;
+
+import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.b.a_2;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lists video folders from the media store, one row per bucket, with each folder's video count
+ * stored in the row's quality field.
+ */
+public class AudioAlbumList extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+    private Toolbar toolbar;
+    private ListView albumListView;
+    private ArrayList<MixSettings> albums;
+    String bucketName;
+    FolderItemAdapter albumAdapter;
+
+    ProgressDialog progressDialog;
+    final int requestCode = 100;
+    private Cursor cursor = null;
+
+    /**
+     * Does nothing when no folders were found, so the list stays without an adapter on an empty
+     * result.
+     */
+    private void updateAdapter() {
+        if (this.albums.size() > 0) {
+            if (this.albumAdapter == null) {
+                this.albumAdapter = new FolderItemAdapter(this);
+            } else {
+                this.albumAdapter.notifyDataSetChanged();
+            }
+            this.albumListView.setAdapter(this.albumAdapter);
+        }
+    }
+
+    /**
+     * Returns the number of videos whose folder name equals the given name, or 0 when there are
+     * none or the query throws.
+     */
+    public int countBucketVideos(String bucketName) {
+        try {
+            this.bucketName = bucketName;
+            String[] columns = null;
+            String select = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+            // Rows are ordered newest first by date taken; passing null columns asks for every
+            // column.
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, select, new String[]{this.bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
+            // A non-empty cursor is kept in the field and left open once its count is returned;
+            // only an empty cursor is closed here.
+            if(cursor != null && cursor.getCount() > 0){
+                return cursor.getCount();
+            } else if(cursor != null ){
+                cursor.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_audio_album_list);
+        this.albumListView = (ListView) findViewById(R.id.listViewAlbum);
+        this.albums = new ArrayList<>();
+        this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        this.toolbar.setTitle(R.string.SelectFolder);
+        a(this.toolbar);
+        android.support.v7.a.a g = g();
+        if (g != null) {
+            g.b(true);
+            g.a(true);
+        }
+
+        AdView adView = (AdView) findViewById(R.id.adView);
+        adView.a(new c_2.a().b("DBB738A4C70305D407A118279C2D014B").a());
+
+        this.albumListView.setOnItemClickListener(this);
+        // From API 23 the read permission has to be granted at runtime, so loading waits for it.
+        if (Build.VERSION.SDK_INT >= 23) {
+
+
+            if (a_2.a(AudioAlbumList.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+
+                // No rationale is shown; the permission is requested either way.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(AudioAlbumList.this,
+                        Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                }
+
+                // This activity does not override the permission result callback, so granting here
+                // does not start the folder load by itself.
+                ActivityCompat.requestPermissions(AudioAlbumList.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        requestCode);
+            } else {
+                new AlbumLoadTask().execute();
+            }
+        } else {
+            new AlbumLoadTask().execute();
+        }
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    }
+
+    /**
+     * Loads one row per video folder off the main thread and fills the album list, then binds it
+     * on the main thread.
+     */
+    public class AlbumLoadTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... params) {
+            String str = null;
+
+
+            // Column order matters: the grouping below refers to columns 1 and 2, bucket_id and
+            // bucket_display_name.
+            String[] strArr = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
+            Uri parse = Uri.parse("content://media/external/video/media");
+            ContentResolver contentResolver = AudioAlbumList.this.getContentResolver();
+            // The selection closes the implicit WHERE parenthesis to group rows by folder.
+            Cursor query = contentResolver.query(parse, strArr, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            if (query != null && query.moveToFirst()) {
+                int columnIndex = query.getColumnIndex("bucket_display_name");
+                int columnIndex2 = query.getColumnIndex("datetaken");
+                int columnIndex3 = query.getColumnIndex("_data");
+                query.getColumnIndex("_id");
+                int columnIndex4 = query.getColumnIndex("bucket_id");
+                do {
+                    String string = query.getString(columnIndex);
+                    String string2 = query.getString(columnIndex2);
+                    String string3 = query.getString(columnIndex3);
+                    // The bucket id is read as an int and then widened to long.
+                    long id = (long) query.getInt(columnIndex4);
+                    // Rows without a folder name are skipped.
+                    if (string != null && string.length() > 0) {
+                        MixSettings videoList = new MixSettings();
+                        videoList.setOffset(id);
+                        // The setter names do not match the values: the folder name, date taken
+                        // and file path go into the video, audio and output path fields.
+                        videoList.setVideoPath(string);
+                        videoList.setAudioPath(string2);
+                        videoList.setOutputPath(string3);
+                        // Runs one extra query per folder, all on the background thread.
+                        videoList.setQuality(countBucketVideos(string));
+                        AudioAlbumList.this.albums.add(videoList);
+                    }
+                } while (query.moveToNext());
+            }
+            // Reached even when the query returned null, because only the loop is guarded.
+            query.close();
+            return str;
+        }
+
+        /**
+         * Binds the list first, then dismisses the dialog; dismiss errors are swallowed so a gone
+         * window cannot crash the callback.
+         */
+        protected void finishLoading(String apkBytes) {
+            AudioAlbumList.this.updateAdapter();
+            try {
+                if (AudioAlbumList.this.progressDialog != null && AudioAlbumList.this.progressDialog.isShowing()) {
+                    AudioAlbumList.this.progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+
+            } catch (Exception e) {
+
+            } finally {
+                // Cleared in every case so a later load starts with a new dialog.
+                progressDialog = null;
+            }
+
+            super.onPostExecute(apkBytes);
+        }
+
+
+        @Override
+        protected void onPreExecute() {
+
+
+            // Not cancelable, so the user cannot dismiss it while the query runs.
+            progressDialog = new ProgressDialog(AudioAlbumList.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String bitmap) {
+            finishLoading(bitmap);
+        }
+
+    }
+
+}

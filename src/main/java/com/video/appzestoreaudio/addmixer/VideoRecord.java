@@ -1,0 +1,57 @@
+package com.video.appzestoreaudio.addmixer;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+/**
+ * One MediaStore video row keyed by display name. Size is required by getColumnIndexOrThrow, like
+ * the display name.
+ */
+public class VideoRecord {
+
+	private final String displayName, path, mimeType;
+	private final long duration;
+	private final int id;
+	private final int size;
+
+	public VideoRecord(Cursor cursor, Context context) {
+		displayName = cursor.getString(cursor
+				.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
+		path = cursor.getString(cursor
+				.getColumnIndex(MediaStore.Video.Media.DATA));
+		mimeType = cursor.getString(cursor
+				.getColumnIndex(MediaStore.Video.Media.MIME_TYPE));
+		duration = cursor.getLong(cursor
+				.getColumnIndex(MediaStore.Video.Media.DURATION));
+		id = cursor.getInt(cursor
+				.getColumnIndex(MediaStore.Video.Media._ID));
+		// getInt truncates file sizes above Integer.MAX_VALUE (about 2 GB); VideoInfo reads the
+		// same column as a long.
+		size = cursor.getInt(cursor
+				.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+	}
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public String getPath() {
+		return path;
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+
+	@Override
+	public String toString() {
+		return "Movie [title=" + displayName + ", moviePath=" + path + ", mimeType="
+				+ mimeType + ", duration=" +  ", id=" + id + "]";
+	}
+}

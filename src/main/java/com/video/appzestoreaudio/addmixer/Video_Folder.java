@@ -1,0 +1,336 @@
+package com.video.appzestoreaudio.addmixer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the device's video folders (MediaStore buckets) with a per-folder video count and opens
+ * the chosen folder's video list.
+ */
+public class Video_Folder extends AppCompatActivity implements AdapterView.OnItemClickListener {
+    final int permissionRequestCode = 100;
+    public static Activity activity;
+    ProgressDialog progressDialog;
+    boolean isFirstLaunch = true;
+    String clickState = "off";
+    String passedValue;
+    String bucketName;
+    private ListView albumListView;
+    private AlbumAdapter adapter;
+    private ArrayList<MixSettingsHolder> albums;
+
+    private Cursor cursor = null;
+    private Toolbar toolbar;
+
+    /**
+     * Does nothing when no folder was found, so the list stays empty and no adapter is created.
+     */
+    private void updateAdapter() {
+        if (albums.size() > 0) {
+            if (adapter == null) {
+                adapter = new AlbumAdapter(this);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+            // The adapter receives the same list instance that the load task filled.
+            adapter.setItems(albums);
+            albumListView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * Returns how many videos sit in the bucket with this display name, or 0 when the query yields
+     * no rows, a null cursor or an exception. Also overwrites bucketName with the argument.
+     */
+    public int countVideos(String String) {
+        try {
+            String bucket_display_name = String;
+            bucketName = bucket_display_name;
+            String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+            // Results are ordered by DATE_TAKEN, newest first; only the row count is used here.
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            // When rows exist the cursor is left open and stored in the field, so the next call
+            // replaces the reference without closing it.
+            if (cursor != null && cursor.getCount() > 0)
+                return cursor.getCount();
+            else if (cursor != null)
+                cursor.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 100 must match the code used when the video list screen was started for a
+        // result; only a RESULT_OK reply is passed back.
+        if (requestCode == 100)
+            if (resultCode == RESULT_OK) {
+                // The chosen path is forwarded unchanged to whoever started this screen, which
+                // then closes.
+                String path = data.getStringExtra("path");
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("path", path);
+                setResult(RESULT_OK, returnIntent);
+                finish();
+            }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_folder);
+        activity = this;
+
+        albumListView = (ListView) findViewById(R.id.listViewAlbum);
+        albums = new ArrayList<>();
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setTitle(R.string.SelectFolder);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+        }
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build();
+        mAdView.loadAd(adRequest);
+
+        albumListView.setOnItemClickListener(this);
+        // Runtime permission checks apply from API 23 on; older versions grant storage access at
+        // install time, so loading starts at once.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(Video_Folder.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+
+                // The rationale branch is empty, so the permission request follows either way.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+
+                }
+                // Loading starts only after onRequestPermissionsResult reports a grant for code
+                // 100.
+                ActivityCompat.requestPermissions(Video_Folder.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        100);
+            } else {
+
+                new LoadAlbumsTask().execute();
+            }
+        } else {
+            new LoadAlbumsTask().execute();
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+
+        // The holder's video path field holds the bucket display name, not a file path.
+        bucketName = albums.get(position).getVideoPath();
+        isFirstLaunch = false;
+        clickState = "on";
+        Intent intent = new Intent(Video_Folder.this, AlbumWiseVideos.class);
+        // The keys "Bucket name" and "passingvariable2" must match what AlbumWiseVideos reads.
+        intent.putExtra("Bucket name", bucketName);
+        //passing passed value to next activity
+        Bundle bundle = new Bundle();
+        bundle.putString("passingvariable2", passedValue);
+        intent.putExtras(bundle);
+
+
+        System.out.println(bucketName);
+        startActivity(intent);
+        System.out.println(bucketName);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int id = item.getItemId();
+
+        // The action_user item is consumed with no effect; the home arrow acts like the back
+        // button.
+        switch (item.getItemId()) {
+
+            case R.id.action_user:
+
+                return true;
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Queries MediaStore off the main thread while a progress dialog that cannot be cancelled
+     * blocks the screen.
+     */
+    public class LoadAlbumsTask extends AsyncTask<String, Void, String> {
+
+        /**
+         * Runs on the main thread; it fills the list first and then drops the dialog reference,
+         * even if dismissing it throws.
+         */
+        protected void finishLoading(String txt) {
+
+            updateAdapter();
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+            } catch (Exception e) {
+            } finally {
+                progressDialog = null;
+            }
+
+            super.onPostExecute(txt);
+        }
+
+        /**
+         * Builds one holder per bucket that has a non-empty display name; blank or null names are
+         * skipped.
+         */
+        protected String loadAlbums(String... params) {
+            final String[] columns = {MediaStore.Video.VideoColumns.BUCKET_ID,
+                    MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
+                    MediaStore.Images.Media.DATE_TAKEN,
+                    MediaStore.Video.Media.DATA};
+
+            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            ContentResolver cr = getContentResolver();
+            // the selection closes the WHERE clause so that rows are grouped by bucket
+            final Cursor cursor = cr.query(images,
+                    columns,
+                    "1) GROUP BY 1,(2", null,
+                    "MAX(datetaken) DESC");
+            // A null cursor or zero rows leaves the list empty.
+            if (cursor != null && cursor.moveToFirst()) {
+                int bucketColumn = cursor.getColumnIndex(
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+
+                int datetakencolumn = cursor.getColumnIndex(
+                        MediaStore.Images.Media.DATE_TAKEN);
+
+                int datacolumn = cursor.getColumnIndex(
+                        MediaStore.Images.Media.DATA);
+
+                int _id = cursor.getColumnIndex(
+                        MediaStore.Images.Media._ID);
+
+                int buckeydisplayname = cursor.getColumnIndex(
+                        MediaStore.Images.Media.BUCKET_ID);
+
+
+                do {
+                    // Get the field values
+                    String bucket = cursor.getString(bucketColumn);
+                    String datetaken = cursor.getString(datetakencolumn);
+                    String data = cursor.getString(datacolumn);
+                    // The bucket id is read with getInt and widened to long, which truncates ids
+                    // outside the int range.
+                    long id = cursor.getInt(buckeydisplayname);
+                    if (bucket != null && bucket.length() > 0) {
+
+                        MixSettingsHolder holder = new MixSettingsHolder();
+                        holder.setOffset(id);
+                        holder.setVideoPath(bucket);
+                        // The holder fields are reused for folder data: audio path holds the date
+                        // taken, output path the file path, and quality the video count.
+                        holder.setAudioPath(datetaken);
+                        holder.setOutputPath(data);
+                        // Runs one extra query per bucket on this background thread.
+                        holder.setQuality(countVideos(bucket));
+                        albums.add(holder);
+
+                    }
+
+                } while (cursor.moveToNext());
+
+            }
+            // Closing a null cursor here throws, because the null check above only guards the
+            // loop.
+            cursor.close();
+            return null;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            return loadAlbums(params);
+        }
+
+        @Override
+        protected void onPostExecute(String txt) {
+
+            finishLoading(txt);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(Video_Folder.this);
+            progressDialog.setMessage(getResources().getString(R.string.loading));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            super.onPreExecute();
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 100: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    // The result arrays are empty when the request is cancelled, which counts as a
+                    // denial and closes the screen.
+                    new LoadAlbumsTask().execute();
+                } else {
+                    finish();
+                }
+                return;
+            }
+        }
+    }
+}

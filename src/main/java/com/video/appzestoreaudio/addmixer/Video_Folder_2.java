@@ -1,0 +1,320 @@
+package com.video.appzestoreaudio.addmixer;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.util.ArrayList;
+
+/**
+ * Same folder picker as Video_Folder, except that a chosen folder opens AlbumWiseVideos_2.
+ */
+public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnItemClickListener {
+    final int permissionRequestCode = 100;
+    public static Activity activity;
+    ProgressDialog progressDialog;
+    boolean isFirstLaunch = true;
+    String clickState = "off";
+    String passedValue;
+    String bucketName;
+    private ListView listView;
+    private AlbumAdapter adapter;
+    private ArrayList<MixSettingsHolder> videos;
+
+    private Cursor cursor = null;
+    private Toolbar toolbar;
+
+    /**
+     * Does nothing when no folder was found, so the list stays empty and no adapter is created.
+     */
+    private void updateAdapter() {
+        if (videos.size() > 0) {
+            if (adapter == null) {
+                adapter = new AlbumAdapter(this);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+            adapter.setItems(videos);
+            listView.setAdapter(adapter);
+        }
+    }
+
+    /**
+     * Returns the video count for the bucket with this display name, or 0 when there are no rows,
+     * the cursor is null or an exception occurs. Also overwrites bucketName.
+     */
+    public int countVideos(String String) {
+        try {
+            String bucket_display_name = String;
+            bucketName = bucket_display_name;
+            String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
+            cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
+            // When rows exist the cursor stays open in the field, and the next call replaces it
+            // without closing it.
+            if (cursor != null && cursor.getCount() > 0)
+                return cursor.getCount();
+            else if (cursor != null)
+                cursor.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
+    }
+
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Request code 100 must match the code used by the screen started for a result; only a
+        // RESULT_OK path is passed back before finishing.
+        if (requestCode == 100)
+            if (resultCode == RESULT_OK) {
+                String path = data.getStringExtra("path");
+                Intent returnIntent = new Intent();
+                returnIntent.putExtra("path", path);
+                setResult(RESULT_OK, returnIntent);
+                finish();
+            }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_video_folder);
+        activity = this;
+
+        listView = (ListView) findViewById(R.id.listViewAlbum);
+        videos = new ArrayList<>();
+        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setTitle(R.string.SelectFolder);
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.b(true);
+            actionBar.a(true);
+        }
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build();
+        mAdView.loadAd(adRequest);
+
+        listView.setOnItemClickListener(this);
+        // From API 23 storage access must be granted at runtime; earlier versions load at once.
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (ContextCompat.checkSelfPermission(Video_Folder_2.this, Manifest.permission.READ_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+
+                if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+
+                }
+                // Loading starts only once onRequestPermissionsResult confirms the grant.
+                ActivityCompat.requestPermissions(Video_Folder_2.this,
+                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                        100);
+            } else {
+
+                new LoadAlbumsTask().execute();
+            }
+        } else {
+            new LoadAlbumsTask().execute();
+        }
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+
+        return true;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+
+        // The video path field holds the bucket display name chosen by the user.
+        bucketName = videos.get(position).getVideoPath();
+        isFirstLaunch = false;
+        clickState = "on";
+        Intent intent = new Intent(Video_Folder_2.this, AlbumWiseVideos_2.class);
+        // The extra keys must match those read by AlbumWiseVideos_2.
+        intent.putExtra("Bucket name", bucketName);
+        //passing passed value to next activity
+        Bundle bundle = new Bundle();
+        bundle.putString("passingvariable2", passedValue);
+        intent.putExtras(bundle);
+
+
+        System.out.println(bucketName);
+        startActivity(intent);
+        System.out.println(bucketName);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        int id = item.getItemId();
+
+        switch (item.getItemId()) {
+
+            case R.id.action_user:
+
+                return true;
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Loads the buckets in the background behind a progress dialog that cannot be cancelled.
+     */
+    public class LoadAlbumsTask extends AsyncTask<String, Void, String> {
+
+        /**
+         * Fills the list, then clears the dialog reference whether or not dismissing it throws.
+         */
+        protected void finishLoading(String txt) {
+
+            updateAdapter();
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            } catch (IllegalArgumentException e) {
+            } catch (Exception e) {
+            } finally {
+                progressDialog = null;
+            }
+
+            super.onPostExecute(txt);
+        }
+
+        /**
+         * One holder per bucket with a non-empty display name; the count comes from a separate
+         * query per bucket.
+         */
+        protected String loadAlbums(String... params) {
+            final String[] columns = {MediaStore.Video.VideoColumns.BUCKET_ID,
+                    MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME,
+                    MediaStore.Images.Media.DATE_TAKEN,
+                    MediaStore.Video.Media.DATA};
+
+            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            ContentResolver cr = getContentResolver();
+            // the selection closes the WHERE clause so that rows are grouped by bucket
+            final Cursor cursor = cr.query(images,
+                    columns,
+                    "1) GROUP BY 1,(2", null,
+                    "MAX(datetaken) DESC");
+            // There is no null check here, so a null cursor from the provider throws before any
+            // row is read.
+            if (cursor.moveToFirst()) {
+                int bucketColumn = cursor.getColumnIndex(
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
+
+                int datetakencolumn = cursor.getColumnIndex(
+                        MediaStore.Images.Media.DATE_TAKEN);
+
+                int datacolumn = cursor.getColumnIndex(
+                        MediaStore.Images.Media.DATA);
+
+                int _id = cursor.getColumnIndex(
+                        MediaStore.Images.Media._ID);
+
+                int buckeydisplayname = cursor.getColumnIndex(
+                        MediaStore.Images.Media.BUCKET_ID);
+
+
+                do {
+                    // Get the field values
+                    String bucket = cursor.getString(bucketColumn);
+                    String datetaken = cursor.getString(datetakencolumn);
+                    String data = cursor.getString(datacolumn);
+                    // getInt truncates bucket ids beyond the int range before they are widened to
+                    // long.
+                    long id = cursor.getInt(buckeydisplayname);
+                    if (bucket != null && bucket.length() > 0) {
+
+                        MixSettingsHolder holder = new MixSettingsHolder();
+                        holder.setOffset(id);
+                        holder.setVideoPath(bucket);
+                        // The holder fields are reused for folder data: audio path holds the date
+                        // taken, output path the file path, and quality the count.
+                        holder.setAudioPath(datetaken);
+                        holder.setOutputPath(data);
+                        holder.setQuality(countVideos(bucket));
+                        videos.add(holder);
+
+                    }
+
+                } while (cursor.moveToNext());
+
+            }
+            cursor.close();
+            return null;
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+
+            return loadAlbums(params);
+        }
+
+        @Override
+        protected void onPostExecute(String txt) {
+
+            finishLoading(txt);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(Video_Folder_2.this);
+            progressDialog.setMessage(getResources().getString(R.string.loading));
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+            super.onPreExecute();
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode,
+                                           String permissions[], int[] grantResults) {
+        switch (requestCode) {
+            case 100: {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0
+                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    new LoadAlbumsTask().execute();
+                } else {
+                    finish();
+                }
+                return;
+            }
+        }
+    }
+}
