@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class AudioAlbumList extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
     private Toolbar toolbar;
     private ListView albumListView;
-    private ArrayList<MixSettings> albums;
+    private ArrayList<MixSettingsHolder> albums;
     String bucketName;
     FolderItemAdapter albumAdapter;
 
@@ -48,6 +48,7 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
             } else {
                 this.albumAdapter.notifyDataSetChanged();
             }
+            this.albumAdapter.setItems(this.albums);
             this.albumListView.setAdapter(this.albumAdapter);
         }
     }
@@ -157,7 +158,7 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
                     long id = (long) query.getInt(columnIndex4);
                     // Rows without a folder name are skipped.
                     if (string != null && string.length() > 0) {
-                        MixSettings videoList = new MixSettings();
+                        MixSettingsHolder videoList = new MixSettingsHolder();
                         videoList.setOffset(id);
                         // The setter names do not match the values: the folder name, date taken
                         // and file path go into the video, audio and output path fields.

@@ -606,12 +606,12 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
 
                 durationMs = (int) AlbumWiseVideos_2.videos.get(itemPosition).getDuration();
                 videoPath = AlbumWiseVideos_2.videos.get(itemPosition).getPath();
-                videoName = AlbumWiseVideos_2.videos.get(itemPosition).getName();
+                videoName = AlbumWiseVideos_2.videos.get(itemPosition).getTitle();
                 videoNameText.setText(videoName);
 
                 outputPath = baseDirectory + File.separator + videoName + TIMESTAMP + ".mp4";
 
-                String[] separated = AlbumWiseVideos_2.videos.get(itemPosition).getFilePath().split("\\/");
+                String[] separated = AlbumWiseVideos_2.videos.get(itemPosition).getPath().split("\\/");
                 fileName = separated[separated.length - 1];
 
                 // Starting and immediately pausing makes the view load the file so a first frame

@@ -8,14 +8,14 @@ import android.provider.MediaStore;
  * One MediaStore video row keyed by display name. Size is required by getColumnIndexOrThrow, like
  * the display name.
  */
-public class VideoRecord {
+public class MovieInfo {
 
 	private final String displayName, path, mimeType;
 	private final long duration;
 	private final int id;
 	private final int size;
 
-	public VideoRecord(Cursor cursor, Context context) {
+	public MovieInfo(Cursor cursor, Context context) {
 		displayName = cursor.getString(cursor
 				.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME));
 		path = cursor.getString(cursor
@@ -32,11 +32,11 @@ public class VideoRecord {
 				.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 	}
 
-	public String getDisplayName() {
+	public String getTitle() {
 		return displayName;
 	}
 
-	public String getPath() {
+	public String getMoviePath() {
 		return path;
 	}
 

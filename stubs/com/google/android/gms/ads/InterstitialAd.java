@@ -1,0 +1,38 @@
+// Stand-in for Google Mobile Ads' InterstitialAd: there is no ad service, so no ad is ever
+// loaded; b() (show) behaves as if the ad was shown and closed at once.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdRequest request;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        request = adRequest;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        listener = adListener;
+    }
+
+    /** Whether an ad is loaded and ready to show: never. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Shows the ad; with none to show, the listener hears at once that it was closed. */
+    public void b() {
+        if (listener != null) {
+            listener.a();
+        }
+    }
+}
