@@ -90,7 +90,7 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
     int audioSeekPosition = 0;
     boolean audioSelected = false;
     boolean audioMuted = false;
-    FfmpegController ffmpegExtractor = null;
+    VideoAudioMixer ffmpegExtractor = null;
     boolean extracting = false;
     private Runnable videoProgressTick = new Runnable() {
         public void run() {
@@ -652,7 +652,7 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
                 if (false) {
                     throw (IOException) null;
                 }
-                ExtractAudio.this.ffmpegExtractor = new FfmpegController(ExtractAudio.this);
+                ExtractAudio.this.ffmpegExtractor = new VideoAudioMixer(ExtractAudio.this);
             } catch (IOException e) {
                 e.printStackTrace();
             }

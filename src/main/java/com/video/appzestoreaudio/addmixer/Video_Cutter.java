@@ -66,7 +66,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     boolean audioMuted = false;
 
     RangeSeekBar<Integer> rangeSeekBar;
-    AudioProcessor cutter = null;
+    VideoAudioMixer cutter = null;
     int startMs;
     int endMs;
     int processedTime;
@@ -192,7 +192,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
 
-    private class CutListener implements ProcessorCallbacks.ProcessorListener {
+    private class CutListener implements FfmpegRunner.FfmpegListener {
 
         @Override
         public void onOutput(String output) {
@@ -765,7 +765,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
             try {
                 // If the processor cannot be created the field stays at its previous value, which
                 // may be null, and the cut started later uses it as is.
-                cutter = new AudioProcessor(Video_Cutter.this);
+                cutter = new VideoAudioMixer(Video_Cutter.this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
