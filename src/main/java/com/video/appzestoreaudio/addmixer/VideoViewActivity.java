@@ -824,16 +824,16 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     }
 
     /**
-     * Builds an ffmpeg timecode. The last field is tenths of a second printed with three digits,
-     * so 65,250 ms gives "00:01:05.002". Hours wrap at 24. Locale.ENGLISH keeps the digits ASCII.
+     * Builds an ffmpeg timecode. The last field is the milliseconds, so 65,250 ms gives
+     * "00:01:05.250". Hours wrap at 24. Locale.ENGLISH keeps the digits ASCII.
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String formatTimecodeMillis(long milliSeconds) {
         int hours = (int) TimeUnit.MILLISECONDS.toHours(milliSeconds) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(milliSeconds) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(milliSeconds) % 60;
-        int frames = (int) ((milliSeconds % 1000) / 100);
-        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, frames);
+        int millis = (int) (milliSeconds % 1000);
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millis);
     }
 
     public void startVideoTicker() {

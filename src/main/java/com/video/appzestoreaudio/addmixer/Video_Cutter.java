@@ -417,9 +417,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         int hours = (int) TimeUnit.MILLISECONDS.toHours(lmillis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(lmillis) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(lmillis) % 60;
-        // Only tenths of a second survive the division, yet the field is printed with three
-        // digits, so 1234 ms becomes "00:00:01.002".
-        int millis = (int) ((lmillis % 1000) / 100);
+        // The last field is the milliseconds, so 1234 ms becomes "00:00:01.234".
+        int millis = (int) (lmillis % 1000);
         return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millis);
     }
 
