@@ -465,9 +465,9 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     }
 
     /**
-     * Mixes tempAudioFile into the video. The range is passed as a start time and a length, both
-     * as timecodes, with the audio offset by audioSeekPosition. It is used both for a single track
-     * and for stage 2 of a playlist.
+     * Mixes the chosen track, or for a playlist the tracks joined into tempAudioFile, into the
+     * video. The range is passed as a start time and a length, both as timecodes, with the audio
+     * offset by audioSeekPosition. It is used both for a single track and for stage 2 of a playlist.
      */
     private void mixSingleAudioSegment() {
         new Thread(
@@ -478,7 +478,8 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
                         // prepare() gives this worker thread a message queue, and loop() then
                         // blocks the thread for as long as that looper runs.
                         Looper.prepare();
-                        mixer.mixAudio(new File(videoPath), tempAudioFile.getAbsolutePath(),
+                        mixer.mixAudio(new File(videoPath),
+                                audioListReady ? tempAudioFile.getAbsolutePath() : audioSourcePath,
                                 new File(outputPath), new MixProgressListener(),
                                 formatTimecodeMillis(startTime),
                                 formatTimecodeMillis(endTime - startTime),
