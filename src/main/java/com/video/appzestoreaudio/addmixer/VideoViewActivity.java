@@ -465,9 +465,9 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     }
 
     /**
-     * Mixes tempAudioFile into the video. The range is passed as a start time and a length, both
-     * as timecodes, with the audio offset by audioSeekPosition. It is used both for a single track
-     * and for stage 2 of a playlist.
+     * Mixes the chosen track, or for a playlist the tracks joined into tempAudioFile, into the
+     * video. The range is passed as a start time and a length, both as timecodes, with the audio
+     * offset by audioSeekPosition. It is used both for a single track and for stage 2 of a playlist.
      */
     private void mixSingleAudioSegment() {
         new Thread(
@@ -478,7 +478,8 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
                         // prepare() gives this worker thread a message queue, and loop() then
                         // blocks the thread for as long as that looper runs.
                         Looper.prepare();
-                        mixer.mixAudio(new File(videoPath), tempAudioFile.getAbsolutePath(),
+                        mixer.mixAudio(new File(videoPath),
+                                audioListReady ? tempAudioFile.getAbsolutePath() : audioSourcePath,
                                 new File(outputPath), new MixProgressListener(),
                                 formatTimecodeMillis(startTime),
                                 formatTimecodeMillis(endTime - startTime),
@@ -824,16 +825,16 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     }
 
     /**
-     * Builds an ffmpeg timecode. The last field is tenths of a second printed with three digits,
-     * so 65,250 ms gives "00:01:05.002". Hours wrap at 24. Locale.ENGLISH keeps the digits ASCII.
+     * Builds an ffmpeg timecode. The last field is the milliseconds, so 65,250 ms gives
+     * "00:01:05.250". Hours wrap at 24. Locale.ENGLISH keeps the digits ASCII.
      */
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String formatTimecodeMillis(long milliSeconds) {
         int hours = (int) TimeUnit.MILLISECONDS.toHours(milliSeconds) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(milliSeconds) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(milliSeconds) % 60;
-        int frames = (int) ((milliSeconds % 1000) / 100);
-        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, frames);
+        int millis = (int) (milliSeconds % 1000);
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millis);
     }
 
     public void startVideoTicker() {

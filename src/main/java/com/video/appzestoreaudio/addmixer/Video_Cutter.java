@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.RangeSeekBarListener<Integer> {
+public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.OnRangeChangeListener<Integer> {
 
     VideoView videoView;
     SeekBar videoSeekBar;
@@ -66,7 +66,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     boolean audioMuted = false;
 
     RangeSeekBar<Integer> rangeSeekBar;
-    AudioProcessor cutter = null;
+    VideoAudioMixer cutter = null;
     int startMs;
     int endMs;
     int processedTime;
@@ -192,7 +192,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
 
-    private class CutListener implements ProcessorCallbacks.ProcessorListener {
+    private class CutListener implements FfmpegRunner.FfmpegListener {
 
         @Override
         public void onOutput(String output) {
@@ -417,9 +417,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         int hours = (int) TimeUnit.MILLISECONDS.toHours(lmillis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(lmillis) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(lmillis) % 60;
-        // Only tenths of a second survive the division, yet the field is printed with three
-        // digits, so 1234 ms becomes "00:00:01.002".
-        int millis = (int) ((lmillis % 1000) / 100);
+        // The last field is the milliseconds, so 1234 ms becomes "00:00:01.234".
+        int millis = (int) (lmillis % 1000);
         return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, millis);
     }
 
@@ -765,7 +764,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
             try {
                 // If the processor cannot be created the field stays at its previous value, which
                 // may be null, and the cut started later uses it as is.
-                cutter = new AudioProcessor(Video_Cutter.this);
+                cutter = new VideoAudioMixer(Video_Cutter.this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
