@@ -93,7 +93,7 @@ public class ListsTest {
 	}
 
 	@Test
-	public void audioPickerReturnsTheTappedPathAndSortMenuReordersTheList() throws Exception {
+	public void audioListsSortPickAndOpenThePlayer() throws Exception {
 		TestMedia.insertAudio(TestMedia.audio(new File(storage, "Music/b.mp3"), 3, 440), "Beta", "Z album", "Ann", 2001);
 		TestMedia.insertAudio(TestMedia.audio(new File(storage, "Music/a.mp3"), 1, 660), "Alpha", "A album", "Bob", 1999);
 		AudioListActivity activity = Robolectric.buildActivity(AudioListActivity.class).setup().get();
@@ -111,6 +111,15 @@ public class ListsTest {
 		ShadowActivity shadow = shadowOf(activity);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(new File(storage, "Music/b.mp3").getPath(), shadow.getResultIntent().getStringExtra("path"));
+
+		AudioListActivity_2 player = Robolectric.buildActivity(AudioListActivity_2.class).setup().get();
+		ListView playerList = (ListView) player.findViewById(R.id.listView);
+		TestMedia.waitFor(() -> playerList.getAdapter() != null, 20);
+		playerList.performItemClick(null, 1, 1);
+		Intent next = shadowOf(player).getNextStartedActivity();
+		assertEquals(AudioPlayer.class.getName(), next.getComponent().getClassName());
+		assertEquals(1, next.getIntExtra("position", -1));
+		assertEquals("b.mp3", AudioListActivity_2.audioList.get(1).getTitle());
 	}
 
 	@Test
