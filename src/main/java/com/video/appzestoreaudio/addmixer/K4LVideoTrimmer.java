@@ -22,10 +22,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class K4LVideoTrimmer extends LinearLayout implements RangeSeekBar.OnRangeChangeListener<Integer> {
 
-    private VideoView videoView;
+    VideoView videoView;
     private FrameLayout barHolder;
-    private TextView infoText;
-    private RangeSeekBar<Integer> rangeSeekBar;
+    TextView infoText;
+    RangeSeekBar<Integer> rangeSeekBar;
 
     private Uri videoUri;
     private String videoName = "";
