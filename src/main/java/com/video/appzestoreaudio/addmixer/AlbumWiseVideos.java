@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,29 +81,14 @@ public class AlbumWiseVideos extends android.support.v7.a.d implements AdapterVi
 	/**
 	 * Shows each video's preview, title, size, duration and file date.
 	 */
-	class VideoAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return videoList.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return videoList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
+	class VideoAdapter extends ItemListAdapter<VideoInfo> {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(AlbumWiseVideos.this).inflate(R.layout.album_wise_video_single, parent, false);
 			}
-			VideoInfo item = videoList.get(position);
+			VideoInfo item = getItem(position);
 			e_2.a(AlbumWiseVideos.this).a(Uri.fromFile(new File(item.getPath()))).a(200, 200).a()
 					.a(getResources().getDrawable(R.drawable.ic_placeholder))
 					.a((ImageView) convertView.findViewById(R.id.thumbimage));
@@ -161,7 +145,9 @@ public class AlbumWiseVideos extends android.support.v7.a.d implements AdapterVi
 		protected void onPostExecute(ArrayList<VideoInfo> videos) {
 			progressDialog.dismiss();
 			videoList = videos;
-			listView.setAdapter(new VideoAdapter());
+			VideoAdapter adapter = new VideoAdapter();
+			adapter.setItems(videos);
+			listView.setAdapter(adapter);
 		}
 	}
 }
