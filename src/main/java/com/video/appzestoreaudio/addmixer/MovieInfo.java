@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.provider.MediaStore;
 
 /**
- * One MediaStore video row keyed by display name. Size is required by getColumnIndexOrThrow, like
- * the display name.
+ * One MediaStore row of the audio lists, keyed by display name. Size is required by
+ * getColumnIndexOrThrow, like the display name.
  */
 public class MovieInfo {
 
