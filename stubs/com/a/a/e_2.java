@@ -1,14 +1,14 @@
 // Stand-in for an image-loading library's loader under its ProGuard name (com.a.a.e_2):
 // e_2.a(activity) / e_2.b(context) give a loader, loader.a(uri) a request, and the request is
 // set up by chaining (a(w, h) size, a() centre crop, a(drawable) placeholder) and ended by
-// a(imageView). The picture is a frame of the video (or the decoded image file), made off the
-// main thread and set on the view on the main thread.
+// a(imageView). Every caller hands it a video file's Uri.fromFile: the picture is a frame of the
+// video, cropped, made off the main thread and set on the view on the main thread; without a
+// frame the placeholder stays.
 package com.a.a;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -26,34 +26,25 @@ public class e_2 {
     // Touched on the main thread only.
     private static final Map<ImageView, Request> latest = new WeakHashMap<ImageView, Request>();
 
-    private final Context context;
-
-    private e_2(Context context) {
-        this.context = context;
-    }
-
     public static e_2 a(Activity activity) {
-        return new e_2(activity);
+        return new e_2();
     }
 
     public static e_2 b(Context context) {
-        return new e_2(context);
+        return new e_2();
     }
 
     public Request a(Uri uri) {
-        return new Request(context, uri);
+        return new Request(uri);
     }
 
     public static class Request {
-        private final Context context;
         private final Uri uri;
         private int width;
         private int height;
-        private boolean centerCrop;
         private Drawable placeholder;
 
-        Request(Context context, Uri uri) {
-            this.context = context;
+        Request(Uri uri) {
             this.uri = uri;
         }
 
@@ -64,9 +55,8 @@ public class e_2 {
             return this;
         }
 
-        /** Fills the size and crops away what sticks out, instead of stretching. */
+        /** Fills the size and crops away what sticks out (the only fit this stand-in makes). */
         public Request a() {
-            centerCrop = true;
             return this;
         }
 
@@ -89,7 +79,7 @@ public class e_2 {
                 @Override
                 public void run() {
                     Bitmap picture = load();
-                    final Bitmap bitmap = picture == null ? null : fit(picture, w, h, centerCrop);
+                    final Bitmap bitmap = picture == null ? null : fit(picture, w, h);
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -107,21 +97,14 @@ public class e_2 {
         }
 
         private Bitmap load() {
-            String path = uri.getScheme() == null || "file".equals(uri.getScheme()) ? uri.getPath() : null;
-            if (path != null && !new File(path).isFile()) {
+            String path = uri.getPath();
+            if (!new File(path).isFile()) {
                 return null;
-            }
-            if (isImageFile(path)) {
-                return BitmapFactory.decodeFile(path);
             }
             Bitmap frame = null;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                if (path != null) {
-                    retriever.setDataSource(path);
-                } else {
-                    retriever.setDataSource(context, uri);
-                }
+                retriever.setDataSource(path);
                 frame = retriever.getFrameAtTime();
             } catch (RuntimeException e) {
                 // not a video the retriever can read
@@ -131,29 +114,14 @@ public class e_2 {
                 } catch (Exception ignored) {
                 }
             }
-            if (frame == null && path != null) {
-                frame = BitmapFactory.decodeFile(path);
-            }
             return frame;
         }
 
-        private static boolean isImageFile(String path) {
-            if (path == null) {
-                return false;
-            }
-            String p = path.toLowerCase();
-            return p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".png")
-                    || p.endsWith(".gif") || p.endsWith(".bmp") || p.endsWith(".webp");
-        }
-
-        // Scales the picture to w x h; with centre crop it keeps its proportions and the middle
-        // part is cut out. Without a size it is left as it is.
-        private static Bitmap fit(Bitmap src, int w, int h, boolean centerCrop) {
+        // Scales the picture to w x h keeping its proportions, and cuts out the middle part.
+        // Without a size it is left as it is.
+        private static Bitmap fit(Bitmap src, int w, int h) {
             if (w <= 0 || h <= 0) {
                 return src;
-            }
-            if (!centerCrop) {
-                return Bitmap.createScaledBitmap(src, w, h, true);
             }
             float scale = Math.max((float) w / src.getWidth(), (float) h / src.getHeight());
             int cropW = Math.min(src.getWidth(), Math.max(1, Math.round(w / scale)));

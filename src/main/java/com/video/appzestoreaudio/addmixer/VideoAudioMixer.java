@@ -66,11 +66,14 @@ public class VideoAudioMixer extends FfmpegRunner {
                 out.getPath());
     }
 
-    // The range with its own sound kept and the audio, from its offset, mixed in.
+    // The range with its own sound kept and the audio, from its offset, mixed in. The video is
+    // opened twice, once for the picture and once for the sound: when amix's first input shares
+    // its file with an encoded picture, ffmpeg ends the mixed sound early.
     public void mixAudio(File video, String audioPath, File out, FfmpegListener listener,
                          String start, String length, String audioOffset) {
-        run(listener, "-ss", start, "-i", video.getPath(), "-ss", audioOffset, "-i", audioPath,
-                "-t", length, "-filter_complex", "[0:a][1:a]amix=inputs=2:duration=first[a]",
+        run(listener, "-ss", start, "-i", video.getPath(), "-ss", start, "-i", video.getPath(),
+                "-ss", audioOffset, "-i", audioPath,
+                "-t", length, "-filter_complex", "[1:a][2:a]amix=inputs=2:duration=first[a]",
                 "-map", "0:v:0", "-map", "[a]",
                 "-c:v", "libx264", "-preset", "ultrafast", "-c:a", "aac", out.getPath());
     }

@@ -742,6 +742,7 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
             // A file MediaPlayer cannot open closes this screen.
             finish();
             Toast.makeText(VideoViewActivity.this, "Corrupted File", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -77,6 +77,9 @@ public class FfmpegJobsTest {
 		a.volumeToggle.setChecked(true);
 		mix(a, -1);
 		assertMedia(a.outputPath, "video,audio", 4000);
+		String sound = TestMedia.run("ffprobe", "-v", "error", "-select_streams", "a",
+				"-show_entries", "stream=duration", "-of", "csv=p=0", a.outputPath);
+		assertEquals(4000, Double.parseDouble(sound.trim()) * 1000, 50); // the sound lasts as long as the picture
 	}
 
 	@Test
