@@ -2,6 +2,7 @@
 // audio and video thumbnail tables in an in-memory SQLite database. Rows come in through
 // insert(), as the phone's media scanner puts them there; query() runs the caller's projection,
 // selection and sort order as given, through SQLiteQueryBuilder as the real provider does.
+// Nothing updates or deletes rows, so update() and delete() change none.
 package media;
 
 import android.content.ContentProvider;
@@ -92,23 +93,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = match(uri);
-        if (match >= ITEM) {
-            selection = withId(selection);
-            selectionArgs = withId(uri, selectionArgs);
-        }
-        return helper.getWritableDatabase().update(TABLES[match % ITEM], values, selection,
-                selectionArgs);
+        return 0;
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = match(uri);
-        if (match >= ITEM) {
-            selection = withId(selection);
-            selectionArgs = withId(uri, selectionArgs);
-        }
-        return helper.getWritableDatabase().delete(TABLES[match % ITEM], selection, selectionArgs);
+        return 0;
     }
 
     @Override

@@ -1,10 +1,9 @@
 // Stand-in for the Android support library's SearchView: the framework's android.widget.SearchView,
-// with the constructors a menu's actionViewClass uses and the query listener under its ProGuard
+// with the constructor a menu's actionViewClass uses and the query listener under its ProGuard
 // name (SearchView.c, a(String) for a changed query text).
 package android.support.v7.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class SearchView extends android.widget.SearchView {
 
@@ -17,15 +16,7 @@ public class SearchView extends android.widget.SearchView {
         super(context);
     }
 
-    public SearchView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
     public void setOnQueryTextListener(final c listener) {
-        if (listener == null) {
-            setOnQueryTextListener((OnQueryTextListener) null);
-            return;
-        }
         setOnQueryTextListener(new OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

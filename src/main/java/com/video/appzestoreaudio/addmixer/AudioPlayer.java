@@ -67,11 +67,6 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
             name = new File(audioPath).getName();
         } else {
             int position = intent.getIntExtra("position", -1);
-            if (position < 0 || AudioListActivity_2.audioList == null
-                    || position >= AudioListActivity_2.audioList.size()) {
-                finish();
-                return;
-            }
             MovieInfo info = AudioListActivity_2.audioList.get(position);
             audioPath = info.getMoviePath();
             name = info.getTitle();
@@ -136,10 +131,9 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         folder.mkdirs();
         String fileName = new File(audioPath).getName();
         int dot = fileName.lastIndexOf('.');
-        String base = dot > 0 ? fileName.substring(0, dot) : fileName;
-        String extension = dot > 0 ? fileName.substring(dot) : ".m4a";
         // Epoch seconds in the name, as the other screens do, so cuts do not overwrite each other.
-        outputPath = new File(folder, base + System.currentTimeMillis() / 1000 + extension).getPath();
+        outputPath = new File(folder, fileName.substring(0, dot) + System.currentTimeMillis() / 1000
+                + fileName.substring(dot)).getPath();
 
         try {
             mixer = new VideoAudioMixer(this);

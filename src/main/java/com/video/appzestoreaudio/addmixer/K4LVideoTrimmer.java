@@ -2,7 +2,6 @@ package com.video.appzestoreaudio.addmixer;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -35,18 +34,8 @@ public class K4LVideoTrimmer extends LinearLayout implements RangeSeekBar.OnRang
     private int startMs;
     private int endMs;
 
-    public K4LVideoTrimmer(Context context) {
-        super(context);
-        init(context);
-    }
-
     public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public K4LVideoTrimmer(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init(context);
     }
 
@@ -65,27 +54,13 @@ public class K4LVideoTrimmer extends LinearLayout implements RangeSeekBar.OnRang
         infoText.setGravity(Gravity.CENTER_HORIZONTAL);
         infoText.setVisibility(GONE);
         addView(infoText, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        // Once the player is ready the first frame of the chosen part is shown.
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                videoView.seekTo(startMs);
-            }
-        });
     }
 
     /**
-     * Limits the chosen part to the given number of seconds; a longer part is shortened at its end.
+     * Limits the chosen part to the given number of seconds; called before setVideoURI.
      */
     public void setMaxDuration(int seconds) {
         maxDurationMs = seconds * 1000;
-        if (maxDurationMs > 0 && endMs - startMs > maxDurationMs) {
-            endMs = startMs + maxDurationMs;
-            if (rangeSeekBar != null) {
-                rangeSeekBar.setSelectedMaxValue(endMs);
-            }
-        }
         updateInfo();
     }
 

@@ -1,6 +1,5 @@
 package com.video.appzestoreaudio.addmixer;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -14,7 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -88,7 +86,6 @@ public abstract class MyFileList extends AppCompatActivity implements AdapterVie
             actionBar.a(true);
         }
         listView = (ListView) findViewById(R.id.listView);
-        listView.setEmptyView(findViewById(R.id.empty));
         listView.setOnItemClickListener(this);
     }
 
@@ -109,11 +106,7 @@ public abstract class MyFileList extends AppCompatActivity implements AdapterVie
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(Uri.fromFile(files.get(position)), mimeType());
-        try {
-            startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.no_player, Toast.LENGTH_SHORT).show();
-        }
+        startActivity(intent);
     }
 
     @Override

@@ -11,8 +11,8 @@ import android.view.ViewParent;
 
 /**
  * A bar with two thumbs that selects a range between a fixed minimum and maximum. Values are
- * reported in the type of the minimum (Integer, Long, Double, Float, Short or Byte); the left
- * value never passes the right one and both stay within min..max.
+ * reported as whole numbers (every caller makes a RangeSeekBar&lt;Integer&gt;); the left value
+ * never passes the right one and both stay within min..max.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -27,7 +27,6 @@ public class RangeSeekBar<T extends Number> extends View {
     private static final int MIN_THUMB = 1;
     private static final int MAX_THUMB = 2;
 
-    private final T absoluteMin;
     private final double absoluteMinValue;
     private final double absoluteMaxValue;
 
@@ -45,7 +44,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMin, T absoluteMax, Context context) {
         super(context);
-        this.absoluteMin = absoluteMin;
         this.absoluteMinValue = absoluteMin.doubleValue();
         this.absoluteMaxValue = absoluteMax.doubleValue();
         // The selection starts as the whole range.
@@ -54,7 +52,6 @@ public class RangeSeekBar<T extends Number> extends View {
         density = context.getResources().getDisplayMetrics().density;
         thumbRadius = 12 * density;
         barHeight = 4 * density;
-        setFocusable(true);
     }
 
     public void setOnRangeSeekBarChangeListener(OnRangeChangeListener<T> listener) {
@@ -132,9 +129,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled()) {
-            return false;
-        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pressedThumb = nearerThumb(event.getX());
@@ -215,23 +209,10 @@ public class RangeSeekBar<T extends Number> extends View {
     }
 
     /**
-     * Converts a double back to the type of the minimum; whole-number types are rounded.
+     * Converts a double back to the bar's whole-number type, rounded.
      */
     @SuppressWarnings("unchecked")
     private T toValue(double value) {
-        if (absoluteMin instanceof Integer) {
-            return (T) Integer.valueOf((int) Math.round(value));
-        } else if (absoluteMin instanceof Long) {
-            return (T) Long.valueOf(Math.round(value));
-        } else if (absoluteMin instanceof Double) {
-            return (T) Double.valueOf(value);
-        } else if (absoluteMin instanceof Float) {
-            return (T) Float.valueOf((float) value);
-        } else if (absoluteMin instanceof Short) {
-            return (T) Short.valueOf((short) Math.round(value));
-        } else if (absoluteMin instanceof Byte) {
-            return (T) Byte.valueOf((byte) Math.round(value));
-        }
-        throw new IllegalArgumentException("Number class " + absoluteMin.getClass().getName() + " is not supported");
+        return (T) Integer.valueOf((int) Math.round(value));
     }
 }
