@@ -61,7 +61,6 @@ public class K4LVideoTrimmer extends LinearLayout implements RangeSeekBar.OnRang
      */
     public void setMaxDuration(int seconds) {
         maxDurationMs = seconds * 1000;
-        updateInfo();
     }
 
     /**
