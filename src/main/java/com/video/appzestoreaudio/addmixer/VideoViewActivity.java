@@ -913,6 +913,9 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
             audioPaths.add(currentAudioPath);
 
             loadAudioPlaylist(audioPaths);
+            if (audioPlayer == null) {
+                return;
+            }
             muted = false;
             audioPlayer.pause();
             videoView.pause();

@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +85,17 @@ public class ScreensTest {
 		shadowOf(mixer).receiveResult(request.intent, Activity.RESULT_OK,
 				new Intent().putExtra("pathofeditedaudio", edited));
 		assertEquals(Arrays.asList(first, edited), mixer.audioPaths);
+	}
+
+	@Test
+	public void pickingTrackPlayerCannotOpenClosesMixerWithToast() throws Exception {
+		File broken = new File(storage, "Music/broken.mp3");
+		broken.getParentFile().mkdirs();
+		Files.write(broken.toPath(), "not audio".getBytes());
+		VideoViewActivity mixer = Robolectric.buildActivity(VideoViewActivity.class).setup().get();
+		mixer.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("path", broken.getPath()));
+		assertTrue(mixer.isFinishing());
+		assertEquals("Corrupted File", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
