@@ -33,8 +33,10 @@ public final class DelayedPoster
     private static final Map<String, KeyToken> pending = new HashMap<String, KeyToken>();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper())
     {
+        // dispatchMessage, not handleMessage: the handler runs a posted Runnable itself and
+        // handleMessage never sees it.
         @Override
-        public void handleMessage(Message msg)
+        public void dispatchMessage(Message msg)
         {
             Runnable runnable = msg.getCallback();
 
@@ -47,7 +49,7 @@ public final class DelayedPoster
             }
             else
             {
-                super.handleMessage(msg);
+                super.dispatchMessage(msg);
             }
         }
     };
@@ -72,8 +74,8 @@ public final class DelayedPoster
 
     public static void post(final String key, final Runnable runnable, long delayMillis)
     {
-        // An empty key skips tokens entirely; the post has no tag and handleMessage then releases
-        // a null obj.
+        // An empty key skips tokens entirely; the post has no tag and dispatchMessage then
+        // releases a null obj, which release skips.
         if("".equals(key))
         {
             mainHandler.postDelayed(runnable, delayMillis);
@@ -92,7 +94,7 @@ public final class DelayedPoster
     {
         synchronized(pending)
         {
-            if(--token.refCount == 0)
+            if(token != null && --token.refCount == 0)
             {
                 final String key = token.key;
                 final KeyToken orig = pending.remove(key);

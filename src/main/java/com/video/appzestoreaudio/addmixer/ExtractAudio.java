@@ -176,12 +176,13 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
 
     private void runExtraction() {
         // Extraction runs on its own thread with a Looper, so callbacks that need a Looper can be
-        // created there. Looper.loop() blocks, and the thread does not end unless that looper is
-        // quit.
+        // created there. Looper.loop() blocks until that looper is quit, which is asked for once
+        // the extraction returns, so the thread ends.
         new Thread(new Runnable() {
             public void run() {
                 Looper.prepare();
                 ffmpegExtractor.extractAudio(new File(ExtractAudio.this.videoSourcePath), new File(ExtractAudio.this.outputAacPath), new ExtractCallback(), ExtractAudio.this.startTimeText, ExtractAudio.this.durationText);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -233,6 +234,9 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
     public void initAudioPlayer() {
         this.audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
         this.audioNameView = (TextView) findViewById(R.id.nameaudio);
+        if (this.audioPlayer != null) {
+            this.audioPlayer.release();
+        }
         this.audioPlayer = MediaPlayer.create(this, Uri.fromFile(new File(this.audioPath)));
         if (this.audioPlayer != null) {
             this.audioPlayer.setOnCompletionListener(this);
@@ -265,6 +269,7 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
     }
 
     public void restartVideoProgress() {
+        this.videoHandler.removeCallbacks(this.videoProgressTick);
         this.videoHandler.postDelayed(this.videoProgressTick, 100);
     }
 
@@ -516,13 +521,17 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
 
     protected void onDestroy() {
         super.onDestroy();
-        // The audio player is released only if it was playing when the screen is destroyed.
+        // The video tick stops and the audio player is released, after pausing both if it was
+        // playing when the screen is destroyed.
+        this.videoHandler.removeCallbacks(this.videoProgressTick);
         if (this.audioPlayer != null && this.audioPlayer.isPlaying()) {
             this.audioPlayer.pause();
-            this.audioPlayer.release();
             if (this.videoView.isPlaying()) {
                 this.videoView.pause();
             }
+        }
+        if (this.audioPlayer != null) {
+            this.audioPlayer.release();
         }
     }
 

@@ -135,8 +135,8 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
             if (endTime != 0) {
                 if (endTime == videoView.getCurrentPosition()
                         || endTime < videoView.getCurrentPosition()) {
-                    videoView.pause();
                     togglePlayback();
+                    videoView.pause();
                     if (audioPlayer != null) {
                         if (audioPlayer.isPlaying()) {
                             audioPlayer.pause();
@@ -728,13 +728,16 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     /**
      * Builds a fresh player for the track at currentAudioIndex. On completion it moves to the next
      * path. After the last one it goes back to index 0 and is left paused, so the playlist does
-     * not loop on its own.
+     * not loop on its own, and onCompletion pauses the video.
      */
     public void loadAudioPlaylist(ArrayList<String> audPaths) {
 
         audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
         audioNameText = (TextView) findViewById(R.id.nameaudio);
 
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = MediaPlayer.create(VideoViewActivity.this, Uri.fromFile(new File(audPaths.get(currentAudioIndex))));
         if (audioPlayer != null) {
             audioPlayer.setOnCompletionListener(VideoViewActivity.this);
@@ -759,11 +762,13 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
                             audioPlayer.setDataSource(audioPaths.get(currentAudioIndex));
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         try {
                             audioPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         audioPlayer.start();
                     } else {
@@ -781,6 +786,7 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
                         }
                         audioPlayer.start();
                         audioPlayer.pause();
+                        VideoViewActivity.this.onCompletion(mediaPlayer);
                     }
                 }
             }
@@ -845,6 +851,7 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     }
 
     public void restartVideoTicker() {
+        videoHandler.removeCallbacks(videoProgressTicker);
         videoHandler.postDelayed(videoProgressTicker,
                 100);
     }
@@ -1222,20 +1229,22 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
     }
 
     /**
-     * Releases the audio player only if it was still playing at this point.
+     * Stops the video ticker and releases the audio player, pausing both first if it was still
+     * playing.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoHandler.removeCallbacks(videoProgressTicker);
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
-                audioPlayer.release();
                 if (videoView.isPlaying()) {
                     videoView.pause();
 
                 }
             }
+            audioPlayer.release();
         }
     }
 
@@ -1272,6 +1281,11 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
                                 MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
                                 metaRetriever.setDataSource(String.valueOf(uri));
                                 String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                try {
+                                    metaRetriever.release();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                                 totalAudioDuration = totalAudioDuration + Integer.parseInt(duration);
                             }
                         }
@@ -1437,14 +1451,17 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
         }
 
         /**
-         * A failed run only closes the progress dialog; the stage counter is left as it is.
+         * A failed run resets the stage, so the next mix starts from stage 0, tells the user and
+         * closes the progress dialog.
          */
         @Override
         public void onFinished(boolean success) {
             if (!success) {
+                processingStage = 0;
                 if ((VideoViewActivity.this) != null) {
                     VideoViewActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
+                            Toast.makeText(VideoViewActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                         }
                     });
                 }

@@ -283,7 +283,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
 
     private void startCutting() {
         // The remux runs on its own thread with a prepared Looper so listener callbacks that rely
-        // on a Looper have one; Looper.loop() blocks this thread for as long as the loop runs.
+        // on a Looper have one; once the remux returns the loop is told to quit, so Looper.loop()
+        // runs only what is already due and the thread ends.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -294,6 +295,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
                         new File(outputPath), listener,
                         startTimeString, cutDurationText);
 
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -431,6 +433,9 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     public void initAudioPlayer() {
         audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
         audioNameText = (TextView) findViewById(R.id.nameaudio);
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
         audioPlayer = MediaPlayer.create(Video_Cutter.this, Uri.fromFile(new File(audioPath)));
 
         if (audioPlayer != null) {
@@ -465,6 +470,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     public void resumeTimeUpdates() {
+        videoHandler.removeCallbacks(updateTimeRunnable);
         videoHandler.postDelayed(updateTimeRunnable, 100);
     }
 
@@ -684,15 +690,19 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Players are released here only when audio is still playing at destruction.
+        // The time updates stop and the audio player is released; both players are paused first
+        // when audio is still playing at destruction.
+        videoHandler.removeCallbacks(updateTimeRunnable);
         if (audioPlayer != null && audioPlayer.isPlaying()) {
 
             audioPlayer.pause();
-            audioPlayer.release();
             if (videoView.isPlaying()) {
                 videoView.pause();
 
             }
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
         }
     }
 

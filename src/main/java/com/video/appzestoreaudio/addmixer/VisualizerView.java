@@ -51,7 +51,7 @@ public class VisualizerView extends View {
         super.onDraw(canvas);
         if (waveform != null) {
             // The buffer grows only when it is too small, so a shorter waveform reuses the old
-            // array and drawLines may also draw stale tail points.
+            // array; drawLines draws only this waveform's segments, not the stale tail points.
             if (points == null || points.length < waveform.length * 4) {
                 points = new float[waveform.length * 4];
             }
@@ -69,7 +69,7 @@ public class VisualizerView extends View {
                 points[i * 4 + 3] = bounds.height() / 2 +
                         ((byte) (waveform[i + 1] + 128)) * (bounds.height() / 2) / 128;
             }
-            canvas.drawLines(points, paint);
+            canvas.drawLines(points, 0, Math.max(0, waveform.length - 1) * 4, paint);
         }
     }
 }

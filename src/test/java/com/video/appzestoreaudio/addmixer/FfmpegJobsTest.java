@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.Supplier;
 
 /**
@@ -49,6 +50,9 @@ public class FfmpegJobsTest {
 		shadowOf(a).clickMenuItem(R.id.action);
 		awaitJob(() -> a.cutter, a.outputPath);
 		assertMedia(a.outputPath, "video,audio", 2250);
+		// the thread that ran the cut ends with it
+		TestMedia.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+				.anyMatch(frame -> frame.getClassName().startsWith(Video_Cutter.class.getName()))), 10);
 	}
 
 	@Test

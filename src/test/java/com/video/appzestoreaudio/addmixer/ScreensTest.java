@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -20,11 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +100,50 @@ public class ScreensTest {
 		mixer.onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("path", broken.getPath()));
 		assertTrue(mixer.isFinishing());
 		assertEquals("Corrupted File", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void mixerPreviewPausesAtTheRangeEnd() throws Exception {
+		AlbumWiseVideos.videoList = FfmpegJobsTest.row(TestMedia.video(new File(storage, "Movies/clip.mp4"), 4, true));
+		VideoViewActivity mixer = FfmpegJobsTest.start(VideoViewActivity.class);
+		shadowOf(mixer.videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+		mixer.onRangeChanged(mixer.rangeSeekBar, 0, 2000);
+		mixer.playButton.performClick();
+		assertTrue(mixer.videoView.isPlaying());
+		mixer.videoView.seekTo(2100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertFalse(mixer.videoView.isPlaying());
+	}
+
+	@Test
+	public void leavingAnEditingScreenStopsItsTimeLabelAndReleasesItsTrack() throws Exception {
+		File clip = TestMedia.video(new File(storage, "Movies/clip.mp4"), 4, true);
+		AlbumWiseVideos.videoList = FfmpegJobsTest.row(clip);
+		AlbumWiseVideos_2.videos = AlbumWiseVideos.videoList;
+		AlbumWiseVideos_3.videos = AlbumWiseVideos.videoList;
+		String track = TestMedia.audio(new File(storage, "Music/a.mp3"), 2, 440).getPath();
+		ActivityController<VideoViewActivity> mixer = controller(VideoViewActivity.class);
+		shadowOf(mixer.get().videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
+		ActivityController<Video_Cutter> cutter = controller(Video_Cutter.class);
+		ActivityController<ExtractAudio> extractor = controller(ExtractAudio.class);
+		extractor.get().onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("path", track));
+		MediaPlayer player = extractor.get().audioPlayer;
+		TextView[] labels = {mixer.get().currentTimeText, cutter.get().minDurationText, extractor.get().startTimeView};
+		for (ActivityController<?> screen : Arrays.asList(mixer, cutter, extractor)) {
+			screen.pause().stop().destroy();
+		}
+		for (TextView label : labels) {
+			label.setText("left");
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		for (TextView label : labels) {
+			assertEquals("left", label.getText().toString());
+		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+	}
+
+	private static <T extends Activity> ActivityController<T> controller(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("position", 0)).setup();
 	}
 
 	@Test

@@ -25,9 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -120,8 +123,8 @@ public class SettingsTest {
 		final float[][] drawn = new float[1][];
 		view.draw(new Canvas() {
 			@Override
-			public void drawLines(float[] points, Paint paint) {
-				drawn[0] = points.clone();
+			public void drawLines(float[] points, int offset, int count, Paint paint) {
+				drawn[0] = Arrays.copyOfRange(points, offset, offset + count);
 			}
 		});
 		float[] expected = {0, 50, 100, 99, 100, 99, 200, 0, 200, 0, 300, 50};
@@ -131,7 +134,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void delayedPosterRunsPostsWithAndWithoutAKeyAtTheirTimes() {
+	public void delayedPosterRunsPostsWithAndWithoutAKeyAtTheirTimes() throws Exception {
 		final List<String> ran = new ArrayList<String>();
 		DelayedPoster.post("", () -> ran.add("plain"), 100);
 		DelayedPoster.post("k", () -> ran.add("keyed"), 200);
@@ -140,5 +143,8 @@ public class SettingsTest {
 		assertEquals(List.of("plain"), ran);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertEquals(List.of("plain", "keyed", "keyed again"), ran);
+		Field pending = DelayedPoster.class.getDeclaredField("pending");
+		pending.setAccessible(true);
+		assertTrue(((Map<?, ?>) pending.get(null)).isEmpty()); // each key's token is released once its posts ran
 	}
 }
