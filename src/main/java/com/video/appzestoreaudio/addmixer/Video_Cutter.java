@@ -269,8 +269,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-
-
+                        Toast.makeText(Video_Cutter.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
                 });
 
