@@ -171,8 +171,9 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
                     }
                 } while (query.moveToNext());
             }
-            // Reached even when the query returned null, because only the loop is guarded.
-            query.close();
+            if (query != null) {
+                query.close();
+            }
             return str;
         }
 

@@ -285,9 +285,8 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                 } while (cursor.moveToNext());
 
             }
-            // Closing a null cursor here throws, because the null check above only guards the
-            // loop.
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 

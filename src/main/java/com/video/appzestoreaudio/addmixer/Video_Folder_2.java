@@ -229,9 +229,8 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                     columns,
                     "1) GROUP BY 1,(2", null,
                     "MAX(datetaken) DESC");
-            // There is no null check here, so a null cursor from the provider throws before any
-            // row is read.
-            if (cursor.moveToFirst()) {
+            // A null cursor or zero rows leaves the list empty.
+            if (cursor != null && cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
@@ -273,7 +272,8 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                 } while (cursor.moveToNext());
 
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 

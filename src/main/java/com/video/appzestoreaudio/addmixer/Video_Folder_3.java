@@ -230,8 +230,8 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                     columns,
                     "1) GROUP BY 1,(2", null,
                     "MAX(datetaken) DESC");
-            // A null cursor from the provider throws here because it is not checked.
-            if (cursor.moveToFirst()) {
+            // A null cursor or zero rows leaves the list empty.
+            if (cursor != null && cursor.moveToFirst()) {
                 int bucketColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
 
@@ -272,7 +272,8 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                 } while (cursor.moveToNext());
 
             }
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             return null;
         }
 

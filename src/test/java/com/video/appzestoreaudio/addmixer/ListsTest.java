@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
@@ -15,8 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -54,6 +58,16 @@ public class ListsTest {
 		Intent next = shadowOf(folders).getNextStartedActivity();
 		assertEquals(AlbumWiseVideos_2.class.getName(), next.getComponent().getClassName());
 		assertEquals("Movies", next.getStringExtra("Bucket name"));
+	}
+
+	@Test
+	public void folderListsFinishEmptyWhenTheMediaStoreGivesNoCursor() throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", null);
+		for (Class<? extends Activity> screen : List.of(AudioAlbumList.class, Video_Folder.class, Video_Folder_2.class, Video_Folder_3.class)) {
+			Robolectric.buildActivity(screen).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			TestMedia.waitFor(() -> !loading.isShowing(), 5);
+		}
 	}
 
 	@Test
