@@ -108,8 +108,7 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 }
 
-                // This activity does not override the permission result callback, so granting here
-                // does not start the folder load by itself.
+                // Loading starts from onRequestPermissionsResult once the user grants it.
                 ActivityCompat.requestPermissions(AudioAlbumList.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestCode);
@@ -217,6 +216,15 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
             finishLoading(bitmap);
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An empty result means the request was cancelled.
+        if (requestCode == this.requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new AlbumLoadTask().execute();
+        }
     }
 
 }

@@ -3,9 +3,11 @@ package com.video.appzestoreaudio.addmixer;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,15 @@ public class ListsTest {
 		assertEquals("(2) ", text(list, 0, R.id.list_gallery_album_tv_count));
 		assertEquals("Movies", text(list, 1, R.id.list_gallery_album_tv_albumname));
 		assertEquals("(1) ", text(list, 1, R.id.list_gallery_album_tv_count));
+
+		// First start without the permission: the list loads once the user grants it.
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		AudioAlbumList asking = Robolectric.buildActivity(AudioAlbumList.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		asking.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		ListView granted = (ListView) asking.findViewById(R.id.listViewAlbum);
+		TestMedia.waitFor(() -> granted.getAdapter() != null, 20);
+		assertEquals(2, granted.getAdapter().getCount());
 
 		Video_Folder_2 folders = Robolectric.buildActivity(Video_Folder_2.class).setup().get();
 		ListView folderList = (ListView) folders.findViewById(R.id.listViewAlbum);
