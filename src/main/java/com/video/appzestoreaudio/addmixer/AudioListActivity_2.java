@@ -79,10 +79,10 @@ public class AudioListActivity_2 extends android.support.v7.a.d implements Adapt
     }
 
     /**
-     * Runs on the background thread and appends every audio row to audioList in the saved sort
-     * order.
+     * Runs on the background thread and appends every audio row to the given list in the saved
+     * sort order.
      */
-    private void loadAudioFiles() {
+    private void loadAudioFiles(ArrayList<MovieInfo> list) {
 
         System.gc();
         String str = SortOrderPrefs.getInstance(this).getSortOrder();
@@ -93,7 +93,7 @@ public class AudioListActivity_2 extends android.support.v7.a.d implements Adapt
             if (cursor.moveToFirst()) {
                 do {
                     MovieInfo videoInfo = new MovieInfo(cursor, this);
-                    audioList.add(videoInfo);
+                    list.add(videoInfo);
                 } while (cursor.moveToNext());
                 // The cursor is closed only after reading rows; an empty cursor stays open.
                 cursor.close();
@@ -204,17 +204,19 @@ public class AudioListActivity_2 extends android.support.v7.a.d implements Adapt
      */
     public class AudioLoadTask extends AsyncTask<Void, Void, Void> {
         ProgressDialog progressDialog;
+        ArrayList<MovieInfo> list;
 
         @Override
         protected Void doInBackground(Void... params) {
 
 
-            loadAudioFiles();
+            loadAudioFiles(list);
             return null;
         }
 
         protected void bindAdapter(Void vo) {
             super.onPostExecute(vo);
+            audioList = list;
             adapter = new AudioListAdapter(AudioListActivity_2.this, audioList);
             listView.setAdapter(adapter);
         }
@@ -223,9 +225,9 @@ public class AudioListActivity_2 extends android.support.v7.a.d implements Adapt
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // A new list is created on the main thread before loading, so a reload never appends
-            // to the old rows.
-            audioList = new ArrayList<>();
+            // Each load fills its own new list, which replaces the shown one only when it is
+            // bound, so a reload never appends to the old rows or to another load's.
+            list = new ArrayList<>();
 
 
             // Created but never shown.

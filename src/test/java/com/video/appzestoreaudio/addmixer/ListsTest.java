@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -130,22 +133,49 @@ public class ListsTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
 		TestMedia.waitFor(() -> text(list, 0, R.id.textView1).equals("b.mp3"), 20);
+		// Two sorts and a tap while the reloads wait: the tap gets the row shown and the reloads
+		// repeat no rows.
+		CountDownLatch reloads = holdLoads();
+		shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
 		shadowOf(activity).clickMenuItem(R.id.menu_sort_by_album);
-		TestMedia.waitFor(() -> text(list, 0, R.id.textView1).equals("a.mp3"), 20);
-
 		list.performItemClick(null, 1, 1);
 		ShadowActivity shadow = shadowOf(activity);
+		assertEquals(new File(storage, "Music/a.mp3").getPath(), shadow.getResultIntent().getStringExtra("path"));
+		reloads.countDown();
+		TestMedia.waitFor(() -> text(list, 0, R.id.textView1).equals("a.mp3"), 20);
+		assertEquals(2, list.getAdapter().getCount());
+
+		list.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(new File(storage, "Music/b.mp3").getPath(), shadow.getResultIntent().getStringExtra("path"));
 
 		AudioListActivity_2 player = Robolectric.buildActivity(AudioListActivity_2.class).setup().get();
 		ListView playerList = (ListView) player.findViewById(R.id.listView);
 		TestMedia.waitFor(() -> playerList.getAdapter() != null, 20);
+		CountDownLatch playerReloads = holdLoads();
+		shadowOf(player).clickMenuItem(R.id.menu_sort_by_album);
+		shadowOf(player).clickMenuItem(R.id.menu_sort_by_duration);
 		playerList.performItemClick(null, 1, 1);
 		Intent next = shadowOf(player).getNextStartedActivity();
 		assertEquals(AudioPlayer.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("position", -1));
 		assertEquals("b.mp3", AudioListActivity_2.audioList.get(1).getTitle());
+		playerReloads.countDown();
+		TestMedia.waitFor(() -> text(playerList, 0, R.id.textView1).equals("b.mp3"), 20);
+		assertEquals(2, playerList.getAdapter().getCount());
+	}
+
+	/** Holds back the background loads started after it, as a slow media store would. */
+	private static CountDownLatch holdLoads() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return latch;
 	}
 
 	@Test
