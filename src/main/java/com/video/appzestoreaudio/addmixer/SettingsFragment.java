@@ -1,6 +1,7 @@
 package com.video.appzestoreaudio.addmixer;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,10 +56,14 @@ public class SettingsFragment extends PreferenceFragment {
                         // recorded as answered and just close the dialog.
                         if (ratingBar.getRating() >= 3) {
                             final Intent i = new Intent(Intent.ACTION_VIEW);
-                            // Not wrapped in a try block, unlike the "more" handler, so a device
-                            // with no handler for market: links throws here.
+                            // As in the "more" handler, a device with no handler for market: links
+                            // gets a toast instead.
                             i.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-                            getActivity().startActivity(i);
+                            try {
+                                getActivity().startActivity(i);
+                            } catch (ActivityNotFoundException ex) {
+                                Toast.makeText(getActivity(), "Install Playstore", Toast.LENGTH_LONG).show();
+                            }
                             dialog.dismiss();
                         } else {
                             dialog.dismiss();

@@ -83,6 +83,10 @@ public class SettingsTest {
 
 		rate(0, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(ticks().contains("checks"));
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertFalse(rate(5, DialogInterface.BUTTON_POSITIVE).isShowing());
+		assertEquals("Install Playstore", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
