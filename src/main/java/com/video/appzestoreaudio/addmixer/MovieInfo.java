@@ -13,7 +13,7 @@ public class MovieInfo {
 	private final String displayName, path, mimeType;
 	private final long duration;
 	private final int id;
-	private final int size;
+	private final long size;
 
 	public MovieInfo(Cursor cursor, Context context) {
 		displayName = cursor.getString(cursor
@@ -26,9 +26,7 @@ public class MovieInfo {
 				.getColumnIndex(MediaStore.Video.Media.DURATION));
 		id = cursor.getInt(cursor
 				.getColumnIndex(MediaStore.Video.Media._ID));
-		// getInt truncates file sizes above Integer.MAX_VALUE (about 2 GB); VideoInfo reads the
-		// same column as a long.
-		size = cursor.getInt(cursor
+		size = cursor.getLong(cursor
 				.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 	}
 
@@ -44,7 +42,7 @@ public class MovieInfo {
 		return duration;
 	}
 
-	public int getSize() {
+	public long getSize() {
 		return size;
 	}
 

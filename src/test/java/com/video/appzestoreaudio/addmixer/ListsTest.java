@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,6 +165,17 @@ public class ListsTest {
 		playerReloads.countDown();
 		TestMedia.waitFor(() -> text(playerList, 0, R.id.textView1).equals("b.mp3"), 20);
 		assertEquals(2, playerList.getAdapter().getCount());
+	}
+
+	@Test
+	public void audioListShowsSizesOverTwoGigabytes() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("_display_name", "long.mp3");
+		row.put("_size", 3000000000L);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+		ListView list = (ListView) Robolectric.buildActivity(AudioListActivity.class).setup().get().findViewById(R.id.listView);
+		TestMedia.waitFor(() -> list.getAdapter() != null, 20);
+		assertEquals("2.8 GB", text(list, 0, R.id.size1));
 	}
 
 	/** Holds back the background loads started after it, as a slow media store would. */
