@@ -74,11 +74,12 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             // Results are ordered by DATE_TAKEN, newest first; only the row count is used here.
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-            // When rows exist the cursor is left open and stored in the field, so the next call
-            // replaces the reference without closing it.
-            if (cursor != null && cursor.getCount() > 0)
-                return cursor.getCount();
-            else if (cursor != null)
+            // Only the row count is used, so the cursor is closed before the count is returned.
+            if (cursor != null && cursor.getCount() > 0) {
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
+            } else if (cursor != null)
                 cursor.close();
 
         } catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.video.appzestoreaudio.addmixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +69,13 @@ public class ListsTest {
 		ListView granted = (ListView) asking.findViewById(R.id.listViewAlbum);
 		TestMedia.waitFor(() -> granted.getAdapter() != null, 20);
 		assertEquals(2, granted.getAdapter().getCount());
+
+		// The count query's cursor is closed once a folder is counted.
+		Video_Folder counted = Robolectric.buildActivity(Video_Folder.class).setup().get();
+		TestMedia.waitFor(() -> ((ListView) counted.findViewById(R.id.listViewAlbum)).getAdapter() != null, 20);
+		Field countCursor = Video_Folder.class.getDeclaredField("cursor");
+		countCursor.setAccessible(true);
+		assertTrue(((Cursor) countCursor.get(counted)).isClosed());
 
 		Video_Folder_2 folders = Robolectric.buildActivity(Video_Folder_2.class).setup().get();
 		ListView folderList = (ListView) folders.findViewById(R.id.listViewAlbum);
