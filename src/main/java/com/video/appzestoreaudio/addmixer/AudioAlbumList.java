@@ -65,10 +65,11 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
             // Rows are ordered newest first by date taken; passing null columns asks for every
             // column.
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, select, new String[]{this.bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-            // A non-empty cursor is kept in the field and left open once its count is returned;
-            // only an empty cursor is closed here.
+            // Only the row count is used, so the cursor is closed before the count is returned.
             if(cursor != null && cursor.getCount() > 0){
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             } else if(cursor != null ){
                 cursor.close();
             }

@@ -72,11 +72,12 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
             bucketName = bucket_display_name;
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
-            // A non-empty cursor is kept open in the field and replaced on the next call without
-            // being closed.
-            if (cursor != null && cursor.getCount() > 0)
-                return cursor.getCount();
-            else if (cursor != null)
+            // Only the row count is used, so the cursor is closed before the count is returned.
+            if (cursor != null && cursor.getCount() > 0) {
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
+            } else if (cursor != null)
                 cursor.close();
 
         } catch (Exception e) {
