@@ -88,9 +88,8 @@ public class AudioListActivity extends android.support.v7.a.d implements Adapter
                     MovieInfo videoInfo = new MovieInfo(cursor, this);
                     list.add(videoInfo);
                 } while (cursor.moveToNext());
-                // The cursor is closed only after reading rows; an empty cursor stays open.
-                cursor.close();
             }
+            cursor.close();
         }
     }
 

@@ -95,9 +95,8 @@ public class AudioListActivity_2 extends android.support.v7.a.d implements Adapt
                     MovieInfo videoInfo = new MovieInfo(cursor, this);
                     list.add(videoInfo);
                 } while (cursor.moveToNext());
-                // The cursor is closed only after reading rows; an empty cursor stays open.
-                cursor.close();
             }
+            cursor.close();
         }
     }
 
