@@ -2,7 +2,6 @@ package com.video.appzestoreaudio.addmixer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 /**
@@ -29,19 +28,12 @@ public final class SortOrderPrefs {
 
 	private void savePreference(final String key, final String value) {
 		
-		// The write happens on a background thread, so getSortOrder called right after
-		// setSortOrder may still return the old value.
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... unused) {
-				SharedPreferences.Editor editor = prefs.edit();
+		// apply() updates the preferences at once and writes them to disk later, so getSortOrder
+		// called right after setSortOrder returns the new value.
+		SharedPreferences.Editor editor = prefs.edit();
 
-				editor.putString(key, value);
-				editor.apply();
-
-				return (null);
-			}
-		}.execute();
+		editor.putString(key, value);
+		editor.apply();
 	}
 
 	public final String getSortOrder() {
