@@ -50,6 +50,6 @@ public class MovieInfo {
 	@Override
 	public String toString() {
 		return "Movie [title=" + displayName + ", moviePath=" + path + ", mimeType="
-				+ mimeType + ", duration=" +  ", id=" + id + "]";
+				+ mimeType + ", duration=" + duration + ", id=" + id + "]";
 	}
 }

@@ -70,6 +70,6 @@ public class VideoInfo {
 	@Override
 	public String toString() {
 		return "Movie [title=" + title + ", moviePath=" + path + ", mimeType="
-				+ mimeType + ", duration=" +  ", id=" + id + "]";
+				+ mimeType + ", duration=" + duration + ", id=" + id + "]";
 	}
 }
