@@ -372,7 +372,8 @@ public class AlbumWiseVideos_2 extends android.support.v7.a.d implements Adapter
 						// thumbnail cursor must stay open until that constructor returns.
 						Cursor thumbCursor = getContentResolver().query(
 								MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-								thumbColumns, "1=" + id, null, null);
+								thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = ?",
+								new String[] { String.valueOf(id) }, null);
 
 
 						VideoInfo vi = new VideoInfo(cursor, thumbCursor,AlbumWiseVideos_2.this);

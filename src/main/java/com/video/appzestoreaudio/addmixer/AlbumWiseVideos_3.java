@@ -360,7 +360,8 @@ public class AlbumWiseVideos_3 extends android.support.v7.a.d implements Adapter
 
 						Cursor thumbCursor = getContentResolver().query(
 								MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
-								thumbColumns, "1=" + id, null, null);
+								thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = ?",
+								new String[] { String.valueOf(id) }, null);
 
 
 						// The thumbnail cursor must stay open until VideoInfo is built.
