@@ -380,9 +380,10 @@ public class AlbumWiseVideos_2 extends android.support.v7.a.d implements Adapter
 						videos.add(vi);
 						thumbCursor.close();
 					} while (cursor.moveToNext());
-					cursor.close();
 
 				}
+				if (cursor != null)
+					cursor.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
