@@ -2,6 +2,7 @@ package com.video.appzestoreaudio.addmixer;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
 /**
@@ -28,12 +29,19 @@ public final class SortOrderPrefs {
 
 	private void savePreference(final String key, final String value) {
 		
-		// apply() updates the preferences at once and writes them to disk later, so getSortOrder
-		// called right after setSortOrder returns the new value.
-		SharedPreferences.Editor editor = prefs.edit();
+		// The write happens on a background thread, so getSortOrder called right after
+		// setSortOrder may still return the old value.
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... unused) {
+				SharedPreferences.Editor editor = prefs.edit();
 
-		editor.putString(key, value);
-		editor.apply();
+				editor.putString(key, value);
+				editor.apply();
+
+				return (null);
+			}
+		}.execute();
 	}
 
 	public final String getSortOrder() {
