@@ -65,10 +65,11 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
             // Rows are ordered newest first by date taken; passing null columns asks for every
             // column.
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, columns, select, new String[]{this.bucketName}, MediaStore.Video.Media.DATE_TAKEN + " DESC");
-            // A non-empty cursor is kept in the field and left open once its count is returned;
-            // only an empty cursor is closed here.
+            // Only the row count is used, so the cursor is closed before the count is returned.
             if(cursor != null && cursor.getCount() > 0){
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             } else if(cursor != null ){
                 cursor.close();
             }
@@ -108,8 +109,7 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 }
 
-                // This activity does not override the permission result callback, so granting here
-                // does not start the folder load by itself.
+                // Loading starts from onRequestPermissionsResult once the user grants it.
                 ActivityCompat.requestPermissions(AudioAlbumList.this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         requestCode);
@@ -171,8 +171,9 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
                     }
                 } while (query.moveToNext());
             }
-            // Reached even when the query returned null, because only the loop is guarded.
-            query.close();
+            if (query != null) {
+                query.close();
+            }
             return str;
         }
 
@@ -216,6 +217,15 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
             finishLoading(bitmap);
         }
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An empty result means the request was cancelled.
+        if (requestCode == this.requestCode && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new AlbumLoadTask().execute();
+        }
     }
 
 }

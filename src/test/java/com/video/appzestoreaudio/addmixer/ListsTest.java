@@ -1,11 +1,19 @@
 package com.video.appzestoreaudio.addmixer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,9 +22,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
@@ -46,6 +61,22 @@ public class ListsTest {
 		assertEquals("Movies", text(list, 1, R.id.list_gallery_album_tv_albumname));
 		assertEquals("(1) ", text(list, 1, R.id.list_gallery_album_tv_count));
 
+		// First start without the permission: the list loads once the user grants it.
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		AudioAlbumList asking = Robolectric.buildActivity(AudioAlbumList.class).setup().get();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		asking.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+		ListView granted = (ListView) asking.findViewById(R.id.listViewAlbum);
+		TestMedia.waitFor(() -> granted.getAdapter() != null, 20);
+		assertEquals(2, granted.getAdapter().getCount());
+
+		// The count query's cursor is closed once a folder is counted.
+		Video_Folder counted = Robolectric.buildActivity(Video_Folder.class).setup().get();
+		TestMedia.waitFor(() -> ((ListView) counted.findViewById(R.id.listViewAlbum)).getAdapter() != null, 20);
+		Field countCursor = Video_Folder.class.getDeclaredField("cursor");
+		countCursor.setAccessible(true);
+		assertTrue(((Cursor) countCursor.get(counted)).isClosed());
+
 		Video_Folder_2 folders = Robolectric.buildActivity(Video_Folder_2.class).setup().get();
 		ListView folderList = (ListView) folders.findViewById(R.id.listViewAlbum);
 		TestMedia.waitFor(() -> folderList.getAdapter() != null, 20);
@@ -54,6 +85,16 @@ public class ListsTest {
 		Intent next = shadowOf(folders).getNextStartedActivity();
 		assertEquals(AlbumWiseVideos_2.class.getName(), next.getComponent().getClassName());
 		assertEquals("Movies", next.getStringExtra("Bucket name"));
+	}
+
+	@Test
+	public void folderListsFinishEmptyWhenTheMediaStoreGivesNoCursor() throws Exception {
+		ShadowContentResolver.registerProviderInternal("media", null);
+		for (Class<? extends Activity> screen : List.of(AudioAlbumList.class, Video_Folder.class, Video_Folder_2.class, Video_Folder_3.class)) {
+			Robolectric.buildActivity(screen).setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			TestMedia.waitFor(() -> !loading.isShowing(), 5);
+		}
 	}
 
 	@Test
@@ -104,22 +145,60 @@ public class ListsTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_sort_by_duration);
 		TestMedia.waitFor(() -> text(list, 0, R.id.textView1).equals("b.mp3"), 20);
+		// Two sorts and a tap while the reloads wait: the tap gets the row shown and the reloads
+		// repeat no rows.
+		CountDownLatch reloads = holdLoads();
+		shadowOf(activity).clickMenuItem(R.id.menu_sort_by_za);
 		shadowOf(activity).clickMenuItem(R.id.menu_sort_by_album);
-		TestMedia.waitFor(() -> text(list, 0, R.id.textView1).equals("a.mp3"), 20);
-
 		list.performItemClick(null, 1, 1);
 		ShadowActivity shadow = shadowOf(activity);
+		assertEquals(new File(storage, "Music/a.mp3").getPath(), shadow.getResultIntent().getStringExtra("path"));
+		reloads.countDown();
+		TestMedia.waitFor(() -> text(list, 0, R.id.textView1).equals("a.mp3"), 20);
+		assertEquals(2, list.getAdapter().getCount());
+
+		list.performItemClick(null, 1, 1);
 		assertEquals(Activity.RESULT_OK, shadow.getResultCode());
 		assertEquals(new File(storage, "Music/b.mp3").getPath(), shadow.getResultIntent().getStringExtra("path"));
 
 		AudioListActivity_2 player = Robolectric.buildActivity(AudioListActivity_2.class).setup().get();
 		ListView playerList = (ListView) player.findViewById(R.id.listView);
 		TestMedia.waitFor(() -> playerList.getAdapter() != null, 20);
+		CountDownLatch playerReloads = holdLoads();
+		shadowOf(player).clickMenuItem(R.id.menu_sort_by_album);
+		shadowOf(player).clickMenuItem(R.id.menu_sort_by_duration);
 		playerList.performItemClick(null, 1, 1);
 		Intent next = shadowOf(player).getNextStartedActivity();
 		assertEquals(AudioPlayer.class.getName(), next.getComponent().getClassName());
 		assertEquals(1, next.getIntExtra("position", -1));
 		assertEquals("b.mp3", AudioListActivity_2.audioList.get(1).getTitle());
+		playerReloads.countDown();
+		TestMedia.waitFor(() -> text(playerList, 0, R.id.textView1).equals("b.mp3"), 20);
+		assertEquals(2, playerList.getAdapter().getCount());
+	}
+
+	@Test
+	public void audioListShowsSizesOverTwoGigabytes() throws Exception {
+		ContentValues row = new ContentValues();
+		row.put("_display_name", "long.mp3");
+		row.put("_size", 3000000000L);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+		ListView list = (ListView) Robolectric.buildActivity(AudioListActivity.class).setup().get().findViewById(R.id.listView);
+		TestMedia.waitFor(() -> list.getAdapter() != null, 20);
+		assertEquals("2.8 GB", text(list, 0, R.id.size1));
+	}
+
+	/** Holds back the background loads started after it, as a slow media store would. */
+	private static CountDownLatch holdLoads() {
+		CountDownLatch latch = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				latch.await(30, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		return latch;
 	}
 
 	@Test
