@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,7 +149,11 @@ public class FfmpegJobsTest {
 	}
 
 	static <T extends Activity> T start(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent().putExtra("position", 0)).setup().get();
+		return controller(screen).get();
+	}
+
+	static <T extends Activity> ActivityController<T> controller(Class<T> screen) {
+		return Robolectric.buildActivity(screen, new Intent().putExtra("position", 0)).setup();
 	}
 
 	String audio(String name, int seconds, int frequency) {

@@ -122,10 +122,10 @@ public class ScreensTest {
 		AlbumWiseVideos_2.videos = AlbumWiseVideos.videoList;
 		AlbumWiseVideos_3.videos = AlbumWiseVideos.videoList;
 		String track = TestMedia.audio(new File(storage, "Music/a.mp3"), 2, 440).getPath();
-		ActivityController<VideoViewActivity> mixer = controller(VideoViewActivity.class);
+		ActivityController<VideoViewActivity> mixer = FfmpegJobsTest.controller(VideoViewActivity.class);
 		shadowOf(mixer.get().videoView).getOnPreparedListener().onPrepared(new MediaPlayer());
-		ActivityController<Video_Cutter> cutter = controller(Video_Cutter.class);
-		ActivityController<ExtractAudio> extractor = controller(ExtractAudio.class);
+		ActivityController<Video_Cutter> cutter = FfmpegJobsTest.controller(Video_Cutter.class);
+		ActivityController<ExtractAudio> extractor = FfmpegJobsTest.controller(ExtractAudio.class);
 		extractor.get().onActivityResult(20, Activity.RESULT_OK, new Intent().putExtra("path", track));
 		MediaPlayer player = extractor.get().audioPlayer;
 		TextView[] labels = {mixer.get().currentTimeText, cutter.get().minDurationText, extractor.get().startTimeView};
@@ -140,10 +140,6 @@ public class ScreensTest {
 			assertEquals("left", label.getText().toString());
 		}
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-	}
-
-	private static <T extends Activity> ActivityController<T> controller(Class<T> screen) {
-		return Robolectric.buildActivity(screen, new Intent().putExtra("position", 0)).setup();
 	}
 
 	@Test
