@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -31,7 +33,7 @@ import java.util.Date;
  * The mixer's album video list: same as the cutter list, except a tapped row opens
  * VideoViewActivity, which reads videoList.
  */
-public class AlbumWiseVideos extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	static ArrayList<VideoInfo> videoList;
 	public static Activity activity;
@@ -46,11 +48,11 @@ public class AlbumWiseVideos extends android.support.v7.a.d implements AdapterVi
 		listView = (ListView) findViewById(R.id.album_wise_images_gridview);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		toolbar.setTitle(R.string.SelectVideo);
-		a(toolbar);
-		android.support.v7.a.a actionBar = g();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		AdView mAdView = (AdView) findViewById(R.id.adView);
 		mAdView.loadAd(new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build());

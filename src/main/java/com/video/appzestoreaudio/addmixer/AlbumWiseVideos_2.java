@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-public class AlbumWiseVideos_2 extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	static ArrayList<VideoInfo> videos;
 	VideoAdapter adapter;
@@ -105,13 +107,13 @@ public class AlbumWiseVideos_2 extends android.support.v7.a.d implements Adapter
 		listView = (ListView) findViewById(R.id.album_wise_images_gridview);
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		toolbar.setTitle(R.string.SelectVideo);
-		a(toolbar);
-		android.support.v7.a.a actionBar = g();
+		setSupportActionBar(toolbar);
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		AdView mAdView= (AdView) findViewById(R.id.adView);

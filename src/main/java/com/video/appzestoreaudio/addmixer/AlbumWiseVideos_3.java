@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Album video picker: same as the cutter list, except a tapped row opens ExtractAudio.
  */
-public class AlbumWiseVideos_3 extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
 	static ArrayList<VideoInfo> videos;
 	VideoAdapter adapter;
@@ -105,16 +107,16 @@ public class AlbumWiseVideos_3 extends android.support.v7.a.d implements Adapter
 		listView = (ListView) findViewById(R.id.album_wise_images_gridview);
 		toolbar = (Toolbar) findViewById(R.id.tool_bar);
 		toolbar.setTitle(getResources().getString(R.string.SelectVideo));
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		// This title, set after the toolbar becomes the action bar, replaces the SelectVideo title
 		// set above.
 		toolbar.setTitle(R.string.video_list);
-		android.support.v7.a.a actionBar = g();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 
-			actionBar.b(true);
-			actionBar.a(true);
+			actionBar.setHomeButtonEnabled(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		AdView mAdView= (AdView) findViewById(R.id.adView);

@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.b.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
  * Lists video folders from the media store, one row per bucket, with each folder's video count
  * stored in the row's quality field.
  */
-public class AudioAlbumList extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private Toolbar toolbar;
     private ListView albumListView;
     private ArrayList<MixSettingsHolder> albums;
@@ -87,11 +89,11 @@ public class AudioAlbumList extends android.support.v7.a.d implements AdapterVie
         this.albums = new ArrayList<>();
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         this.toolbar.setTitle(R.string.SelectFolder);
-        a(this.toolbar);
-        android.support.v7.a.a g = g();
-        if (g != null) {
-            g.b(true);
-            g.a(true);
+        setSupportActionBar(this.toolbar);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         AdView adView = (AdView) findViewById(R.id.adView);

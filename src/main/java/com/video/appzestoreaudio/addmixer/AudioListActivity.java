@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -33,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Lets the user pick an audio file and returns its path to the caller with result code -1.
  */
-public class AudioListActivity extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class AudioListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
 
     static String sortOrder = null;
     ListView listView;
@@ -253,13 +255,13 @@ public class AudioListActivity extends android.support.v7.a.d implements Adapter
         this.listView = (ListView) findViewById(R.id.listView);
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         this.toolbar.setTitle(getResources().getString(R.string.SelectAudio));
-        a(this.toolbar);
-        android.support.v7.a.a g = g();
+        setSupportActionBar(this.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.a(new c_2.a().b("DBB738A4C70305D407A118279C2D014B").a());
-        if (g != null) {
-            g.b(true);
-            g.a(true);
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         listView.setOnItemClickListener(this);
         new AudioLoadTask().execute();

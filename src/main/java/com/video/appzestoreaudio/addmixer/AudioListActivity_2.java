@@ -16,6 +16,8 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.b.a_2;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -40,7 +42,7 @@ import java.util.concurrent.TimeUnit;
  * Same audio list as AudioListActivity, but a tap opens the player instead of returning a path,
  * and loading waits for the storage permission.
  */
-public class AudioListActivity_2 extends android.support.v7.a.d implements AdapterView.OnItemClickListener {
+public class AudioListActivity_2 extends AppCompatActivity implements AdapterView.OnItemClickListener {
     final int requestCode = 100;
     /**
      * Static reference to the most recently created instance, set in onCreate.
@@ -263,13 +265,13 @@ public class AudioListActivity_2 extends android.support.v7.a.d implements Adapt
         this.listView = (ListView) findViewById(R.id.listView);
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         this.toolbar.setTitle(getResources().getString(R.string.SelectAudio));
-        a(this.toolbar);
-        android.support.v7.a.a g = g();
+        setSupportActionBar(this.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         AdView adView = (AdView) findViewById(R.id.adView);
         adView.a(new c_2.a().b("DBB738A4C70305D407A118279C2D014B").a());
-        if (g != null) {
-            g.b(true);
-            g.a(true);
+        if (actionBar != null) {
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         listView.setOnItemClickListener(this);
         // From API 23 the read permission has to be granted at runtime; loading then starts from

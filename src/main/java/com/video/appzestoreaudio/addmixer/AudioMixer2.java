@@ -4,11 +4,12 @@ import android.app.ProgressDialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Shows a trimmer for a fixed file, a.mp4 in the AudioVideoMixer folder on external storage.
  */
-public class AudioMixer2 extends android.support.v7.a.d {
+public class AudioMixer2 extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
 

@@ -52,8 +52,8 @@ public class AudioPlayer extends AppCompatActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         nameText = (TextView) findViewById(R.id.nameaudio);
         playButton = (ImageButton) findViewById(R.id.buttonplay);

@@ -40,8 +40,8 @@ public class Chane_path extends AppCompatActivity implements AdapterView.OnItemC
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         pathText = (TextView) findViewById(R.id.current_path);
         listView = (ListView) findViewById(R.id.listView);

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -39,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.OnCompletionListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.OnRangeChangeListener<Integer> {
+public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCompletionListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.OnRangeChangeListener<Integer> {
     Button actionButton;
     SeekBar audioSeekBar;
     RangeSeekBar<Integer> rangeSeekBar;
@@ -454,11 +456,11 @@ public class ExtractAudio extends android.support.v7.a.d implements MediaPlayer.
         this.audioCurrentTimeView = (TextView) findViewById(R.id.audiocurrentduration);
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);
         this.toolbar.setTitle(getResources().getString(R.string.ExtractAudio));
-        a(this.toolbar);
-        android.support.v7.a.a actionBar = g();
+        setSupportActionBar(this.toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Setup runs only when a valid position was passed and the video list is loaded; otherwise
         // most views are left without listeners.

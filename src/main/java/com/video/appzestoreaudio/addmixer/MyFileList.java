@@ -82,8 +82,8 @@ public abstract class MyFileList extends AppCompatActivity implements AdapterVie
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         listView = (ListView) findViewById(R.id.listView);
         listView.setOnItemClickListener(this);

@@ -18,6 +18,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -47,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VideoViewActivity extends android.support.v7.a.d implements MediaPlayer.OnCompletionListener,
+public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.OnCompletionListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, RangeSeekBar.OnRangeChangeListener<Integer> {
     SeekBar audioSeekBar;
     RelativeLayout seekLayout;
@@ -1108,10 +1110,10 @@ public class VideoViewActivity extends android.support.v7.a.d implements MediaPl
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Select Video");
-        android.support.v7.a.a actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // Everything below needs a valid index into AlbumWiseVideos.videoList. With position -1
         // the screen stays unset.
