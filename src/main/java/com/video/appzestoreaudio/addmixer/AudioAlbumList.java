@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -104,7 +104,7 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
         if (Build.VERSION.SDK_INT >= 23) {
 
 
-            if (a_2.a(AudioAlbumList.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AudioAlbumList.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // No rationale is shown; the permission is requested either way.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(AudioAlbumList.this,

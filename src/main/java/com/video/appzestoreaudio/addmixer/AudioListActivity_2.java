@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
@@ -279,7 +279,7 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
         if (Build.VERSION.SDK_INT >= 23) {
 
 
-            if (a_2.a(AudioListActivity_2.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AudioListActivity_2.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 // No rationale is shown; the permission is requested either way.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(AudioListActivity_2.this,
