@@ -1,9 +1,9 @@
-// Stand-in for Google Mobile Ads' AdListener: callbacks with no-op defaults; a() is called when
-// an ad was closed.
+// Stand-in for Google Mobile Ads' AdListener: callbacks with no-op defaults.
 package com.google.android.gms.ads;
 
 public class AdListener {
 
-    public void a() {
+    /** Called when an ad was closed. */
+    public void onAdClosed() {
     }
 }

@@ -6,18 +6,12 @@ public class AdRequest {
 
     public static class Builder {
 
-        /** Adds a test device id. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        /** The same as build(). */
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -13,9 +13,4 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest adRequest) {
     }
-
-    /** loadAd under its ProGuard name. */
-    public void a(c_2 adRequest) {
-        loadAd(adRequest);
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: there is no ad service, so no ad is ever
-// loaded; b() (show) behaves as if the ad was shown and closed at once.
+// loaded; show() behaves as if the ad was shown and closed at once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,14 +21,14 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and ready to show: never. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
     /** Shows the ad; with none to show, the listener hears at once that it was closed. */
-    public void b() {
+    public void show() {
         if (listener != null) {
-            listener.a();
+            listener.onAdClosed();
         }
     }
 }

@@ -55,7 +55,7 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 		AdView mAdView = (AdView) findViewById(R.id.adView);
-		mAdView.loadAd(new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build());
+		mAdView.loadAd(new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build());
 
 		bucketName = getIntent().getExtras().getString("Bucket name");
 		listView.setOnItemClickListener(this);

@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
         }
 
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(new c_2.a().b("DBB738A4C70305D407A118279C2D014B").a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build());
 
         this.albumListView.setOnItemClickListener(this);
         // From API 23 the read permission has to be granted at runtime, so loading waits for it.

@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.c_2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -268,7 +268,7 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         AdView adView = (AdView) findViewById(R.id.adView);
-        adView.a(new c_2.a().b("DBB738A4C70305D407A118279C2D014B").a());
+        adView.loadAd(new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build());
         if (actionBar != null) {
             actionBar.setHomeButtonEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -315,9 +315,14 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
         if (searchView != null) {
             // The query listener always returns false, so the search view falls back to its
             // default behaviour.
-            searchView.setOnQueryTextListener(new SearchView.c() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String str) {
+                public boolean onQueryTextSubmit(String query) {
+                    return false;
+                }
+
+                @Override
+                public boolean onQueryTextChange(String newText) {
                     return false;
                 }
             });

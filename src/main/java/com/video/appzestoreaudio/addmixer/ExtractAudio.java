@@ -416,7 +416,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
 
-        AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build();
 
         mAdView.loadAd(adRequest);
 
@@ -428,7 +428,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         // audio list opens.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Intent intent = new Intent(ExtractAudio.this, MyAudioList.class);
                 if (Video_Folder_3.activity != null) {
                     Video_Folder_3.activity.finish();
@@ -599,8 +599,8 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                         ExtractAudio.this.progressDialog.dismiss();
                         ExtractAudio.this.runOnUiThread(new Runnable() {
                             public void run() {
-                                if (interstitialAd.a()) {
-                                    interstitialAd.b();
+                                if (interstitialAd.isLoaded()) {
+                                    interstitialAd.show();
                                 } else {
                                     Intent intent = new Intent(ExtractAudio.this, MyAudioList.class);
                                     // Unlike the ad listener, these calls assume both list screens

@@ -1018,7 +1018,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         closeButton = (ImageButton) findViewById(R.id.cross);
         muteButton = (Button) findViewById(R.id.button1);
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
         volumeToggle.setOnCheckedChangeListener(
                 new CompoundButton.OnCheckedChangeListener() {
@@ -1046,7 +1046,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 Intent i = new Intent(VideoViewActivity.this, MyVideoList.class);
                 if (Video_Folder.activity != null) {
                     Video_Folder.activity.finish();
@@ -1425,8 +1425,8 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
                                         VideoViewActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 progressDialog.dismiss();
-                                                if (interstitialAd.a()) {
-                                                    interstitialAd.b();
+                                                if (interstitialAd.isLoaded()) {
+                                                    interstitialAd.show();
                                                 } else {
                                                     Intent i = new Intent(VideoViewActivity.this, MyVideoList.class);
                                                     if (Video_Folder.activity != null) {

@@ -243,8 +243,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
                                                     // When an interstitial is ready it is shown and
                                                     // navigation is left to its listener in onCreate;
                                                     // otherwise the list screen is opened directly.
-                                                    if (interstitialAd.a()) {
-                                                        interstitialAd.b();
+                                                    if (interstitialAd.isLoaded()) {
+                                                        interstitialAd.show();
                                                     } else {
                                                         Intent intent = new Intent(Video_Cutter.this, MyVideoList.class);
                                                         if (Video_Folder_2.activity != null) {
@@ -556,13 +556,13 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         cutButton = (Button) findViewById(R.id.button);
         interstitialAd = new InterstitialAd(this);
         AdView adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
         interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
 
                 Intent intent = new Intent(Video_Cutter.this, MyVideoList.class);
                 if (Video_Folder_2.activity != null) {

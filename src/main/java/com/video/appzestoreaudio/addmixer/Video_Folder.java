@@ -122,7 +122,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build();
         mAdView.loadAd(adRequest);
 
         albumListView.setOnItemClickListener(this);

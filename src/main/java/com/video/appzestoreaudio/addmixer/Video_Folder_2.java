@@ -117,7 +117,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build();
         mAdView.loadAd(adRequest);
 
         listView.setOnItemClickListener(this);
