@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -51,11 +51,11 @@ public class AlbumAdapter extends ItemListAdapter<MixSettingsHolder> {
             Uri uri = Uri.fromFile(new File(s.getOutputPath()));
 
             // Load the image from the file into the view, with a placeholder while loading
-            e_2.b(context)
-                    .a(uri)
-                    .a()
-                    .a(context.getResources().getDrawable(R.drawable.ic_placeholder))
-                    .a(holder.arrowView);
+            Glide.with(context)
+                    .load(uri)
+                    .centerCrop()
+                    .placeholder(context.getResources().getDrawable(R.drawable.ic_placeholder))
+                    .into(holder.arrowView);
 
         } else {
             holder.arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_placeholder));

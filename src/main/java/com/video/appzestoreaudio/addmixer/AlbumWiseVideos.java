@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -91,9 +91,9 @@ public class AlbumWiseVideos extends AppCompatActivity implements AdapterView.On
 				convertView = LayoutInflater.from(AlbumWiseVideos.this).inflate(R.layout.album_wise_video_single, parent, false);
 			}
 			VideoInfo item = getItem(position);
-			e_2.a(AlbumWiseVideos.this).a(Uri.fromFile(new File(item.getPath()))).a(200, 200).a()
-					.a(getResources().getDrawable(R.drawable.ic_placeholder))
-					.a((ImageView) convertView.findViewById(R.id.thumbimage));
+			Glide.with(AlbumWiseVideos.this).load(Uri.fromFile(new File(item.getPath()))).override(200, 200).centerCrop()
+					.placeholder(getResources().getDrawable(R.drawable.ic_placeholder))
+					.into((ImageView) convertView.findViewById(R.id.thumbimage));
 			Date date = new Date(new File(item.getPath()).lastModified());
 			((TextView) convertView.findViewById(R.id.title)).setText(item.getTitle());
 			((TextView) convertView.findViewById(R.id.size)).setText(AlbumWiseVideos_2.formatFileSize(item.getSize()));

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -261,7 +261,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
 
 				// load a 200x200 preview of the video file, with a placeholder while loading
 				Uri uri = Uri.fromFile(new File(item.getPath()));
-				e_2.a(AlbumWiseVideos_3.this).a(uri).a(200, 200).a().a(getResources().getDrawable(R.drawable.ic_placeholder)).a(holder.thumbImage);
+				Glide.with(AlbumWiseVideos_3.this).load(uri).override(200, 200).centerCrop().placeholder(getResources().getDrawable(R.drawable.ic_placeholder)).into(holder.thumbImage);
 			}
 			holder.titleView.setText(item.getTitle());
 
