@@ -41,14 +41,14 @@ public class AlbumAdapter extends ItemListAdapter<MixSettingsHolder> {
 
         MixSettingsHolder s = getItem(position);
 
-        // The album-name view shows the holder's video path and the count view its quality in
-        // parentheses, e.g. quality 5 gives "(5) ".
-        holder.albumNameView.setText(s.getVideoPath());
-        holder.countView.setText(String.valueOf("(" + s.getQuality() +") "));
+        // The album-name view shows the folder name and the count view its video count in
+        // parentheses, e.g. 5 gives "(5) ".
+        holder.albumNameView.setText(s.getFolderName());
+        holder.countView.setText(String.valueOf("(" + s.getVideoCount() +") "));
         // Without an output path the placeholder is set explicitly, so a recycled row never keeps
         // an image from an earlier item.
-        if(s.getOutputPath() != null) {
-            Uri uri = Uri.fromFile(new File(s.getOutputPath()));
+        if(s.getFilePath() != null) {
+            Uri uri = Uri.fromFile(new File(s.getFilePath()));
 
             // Load the image from the file into the view, with a placeholder while loading
             Glide.with(context)

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Lists video folders from the media store, one row per bucket, with each folder's video count
- * stored in the row's quality field.
+ * stored in the row.
  */
 public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private Toolbar toolbar;
@@ -161,14 +161,12 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
                     // Rows without a folder name are skipped.
                     if (string != null && string.length() > 0) {
                         MixSettingsHolder videoList = new MixSettingsHolder();
-                        videoList.setOffset(id);
-                        // The setter names do not match the values: the folder name, date taken
-                        // and file path go into the video, audio and output path fields.
-                        videoList.setVideoPath(string);
-                        videoList.setAudioPath(string2);
-                        videoList.setOutputPath(string3);
+                        videoList.setBucketId(id);
+                        videoList.setFolderName(string);
+                        videoList.setDateTaken(string2);
+                        videoList.setFilePath(string3);
                         // Runs one extra query per folder, all on the background thread.
-                        videoList.setQuality(countBucketVideos(string));
+                        videoList.setVideoCount(countBucketVideos(string));
                         AudioAlbumList.this.albums.add(videoList);
                     }
                 } while (query.moveToNext());

@@ -37,10 +37,10 @@ public class FolderItemAdapter extends ItemListAdapter<MixSettingsHolder> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		MixSettingsHolder album = getItem(position);
-		holder.title.setText(album.getVideoPath());
+		holder.title.setText(album.getFolderName());
 
-		// The quality field holds the video count, so a count of 5 shows as "(5) ".
-		String countText = "(" + album.getQuality();
+		// A count of 5 shows as "(5) ".
+		String countText = "(" + album.getVideoCount();
 		countText += ") ";
 		holder.count.setText(countText);
 		convertView.setTag(holder);

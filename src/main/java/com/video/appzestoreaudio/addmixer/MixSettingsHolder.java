@@ -1,44 +1,43 @@
 package com.video.appzestoreaudio.addmixer;
 
 /**
- * One row of the folder lists. The folder screens reuse its fields: the video path holds the
- * folder name, the audio path the date taken, the output path a file of the folder and the
- * quality the folder's video count.
+ * One row of the folder lists: a folder's bucket id, name, the date taken and path of a file in
+ * it, and its video count.
  */
 public class MixSettingsHolder {
-	private long offset;
-	private String videoPath, audioPath, outputPath;
-	private int quality;
+	private long bucketId;
+	private String folderName, dateTaken, filePath;
+	private int videoCount;
 
-	public void setOffset(long offset) {
-		this.offset = offset;
+	public void setBucketId(long bucketId) {
+		this.bucketId = bucketId;
 	}
 
-	public String getVideoPath() {
-		return videoPath;
+	public String getFolderName() {
+		return folderName;
 	}
 
-	public void setVideoPath(String videoPath) {
-		this.videoPath = videoPath;
+	public void setFolderName(String folderName) {
+		this.folderName = folderName;
 	}
 
-	public void setAudioPath(String audioPath) {
-		this.audioPath = audioPath;
+	public void setDateTaken(String dateTaken) {
+		this.dateTaken = dateTaken;
 	}
 
-	public String getOutputPath() {
-		return outputPath;
+	public String getFilePath() {
+		return filePath;
 	}
 
-	public void setOutputPath(String outputPath) {
-		this.outputPath = outputPath;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
-	public int getQuality() {
-		return quality;
+	public int getVideoCount() {
+		return videoCount;
 	}
 
-	public void setQuality(int quality) {
-		this.quality = quality;
+	public void setVideoCount(int videoCount) {
+		this.videoCount = videoCount;
 	}
 }

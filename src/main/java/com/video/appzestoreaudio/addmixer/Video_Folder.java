@@ -162,7 +162,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
 
 
         // The holder's video path field holds the bucket display name, not a file path.
-        bucketName = albums.get(position).getVideoPath();
+        bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
         Intent intent = new Intent(Video_Folder.this, AlbumWiseVideos.class);
@@ -271,14 +271,12 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                     if (bucket != null && bucket.length() > 0) {
 
                         MixSettingsHolder holder = new MixSettingsHolder();
-                        holder.setOffset(id);
-                        holder.setVideoPath(bucket);
-                        // The holder fields are reused for folder data: audio path holds the date
-                        // taken, output path the file path, and quality the video count.
-                        holder.setAudioPath(datetaken);
-                        holder.setOutputPath(data);
+                        holder.setBucketId(id);
+                        holder.setFolderName(bucket);
+                        holder.setDateTaken(datetaken);
+                        holder.setFilePath(data);
                         // Runs one extra query per bucket on this background thread.
-                        holder.setQuality(countVideos(bucket));
+                        holder.setVideoCount(countVideos(bucket));
                         albums.add(holder);
 
                     }

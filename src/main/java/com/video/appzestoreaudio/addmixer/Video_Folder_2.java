@@ -154,7 +154,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
 
         // The video path field holds the bucket display name chosen by the user.
-        bucketName = videos.get(position).getVideoPath();
+        bucketName = videos.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
         Intent intent = new Intent(Video_Folder_2.this, AlbumWiseVideos_2.class);
@@ -259,13 +259,11 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                     if (bucket != null && bucket.length() > 0) {
 
                         MixSettingsHolder holder = new MixSettingsHolder();
-                        holder.setOffset(id);
-                        holder.setVideoPath(bucket);
-                        // The holder fields are reused for folder data: audio path holds the date
-                        // taken, output path the file path, and quality the count.
-                        holder.setAudioPath(datetaken);
-                        holder.setOutputPath(data);
-                        holder.setQuality(countVideos(bucket));
+                        holder.setBucketId(id);
+                        holder.setFolderName(bucket);
+                        holder.setDateTaken(datetaken);
+                        holder.setFilePath(data);
+                        holder.setVideoCount(countVideos(bucket));
                         videos.add(holder);
 
                     }

@@ -155,7 +155,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
 
 
         // The video path field holds the bucket display name.
-        bucketName = videos.get(position).getVideoPath();
+        bucketName = videos.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
         Intent intent = new Intent(Video_Folder_3.this, AlbumWiseVideos_3.class);
@@ -259,13 +259,11 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                     if (bucket != null && bucket.length() > 0) {
 
                         MixSettingsHolder holder = new MixSettingsHolder();
-                        holder.setOffset(id);
-                        holder.setVideoPath(bucket);
-                        // Reused fields: audio path holds the date taken, output path the file
-                        // path, and quality the count.
-                        holder.setAudioPath(datetaken);
-                        holder.setOutputPath(data);
-                        holder.setQuality(countVideos(bucket));
+                        holder.setBucketId(id);
+                        holder.setFolderName(bucket);
+                        holder.setDateTaken(datetaken);
+                        holder.setFilePath(data);
+                        holder.setVideoCount(countVideos(bucket));
                         videos.add(holder);
 
                     }
