@@ -184,13 +184,13 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         int ff = Integer.parseInt(m.group(4));
 
 
-        long ll = TimeUnit.HOURS.toSeconds(hh);
-        long massive = TimeUnit.MINUTES.toSeconds(mm) + ll + ss;
-        int d = (int) massive;
+        long hourSeconds = TimeUnit.HOURS.toSeconds(hh);
+        long totalSeconds = TimeUnit.MINUTES.toSeconds(mm) + hourSeconds + ss;
+        int seconds = (int) totalSeconds;
         if (ff > 50) {
-            d++;
+            seconds++;
         }
-        return d;
+        return seconds;
     }
 
     /**
@@ -200,15 +200,15 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
      */
     private void parseFfmpegOutput(String line) {
 
-        Pattern p = Pattern.compile("Duration: (..):(..):(..)\\.(..)");
-        Matcher m = p.matcher(line);
-        if (m.find()) {
-            sourceDuration = parseFfmpegTime(m);
+        Pattern durationPattern = Pattern.compile("Duration: (..):(..):(..)\\.(..)");
+        Matcher durationMatcher = durationPattern.matcher(line);
+        if (durationMatcher.find()) {
+            sourceDuration = parseFfmpegTime(durationMatcher);
         }
-        Pattern p1 = Pattern.compile("time=(..):(..):(..)\\.(..)");
-        Matcher m1 = p1.matcher(line);
-        if (m1.find()) {
-            processedSeconds = parseFfmpegTime(m1);
+        Pattern timePattern = Pattern.compile("time=(..):(..):(..)\\.(..)");
+        Matcher timeMatcher = timePattern.matcher(line);
+        if (timeMatcher.find()) {
+            processedSeconds = parseFfmpegTime(timeMatcher);
         }
 
 
@@ -227,7 +227,6 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
                         int maxPro = (totalAudioDuration + endTime - startTime) / 1000;
                         progressDialog.setMax(maxPro);
                         progressDialog.setProgress(processedSeconds);
-                        int val1 = processedSeconds;
                     } else if (processingStage == 2) {
                         int curProgress = 0;
                         curProgress += processedSeconds;
