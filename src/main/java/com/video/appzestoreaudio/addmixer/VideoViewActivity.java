@@ -158,8 +158,8 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
     private Runnable audioProgressTicker = new Runnable() {
 
         public void run() {
-            int crurrent = audioPlayer.getCurrentPosition();
-            audioSeekBar.setProgress(crurrent);
+            int currentPosition = audioPlayer.getCurrentPosition();
+            audioSeekBar.setProgress(currentPosition);
             audioHandler.postDelayed(this, 100);
 
         }
@@ -1046,14 +1046,14 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdClosed() {
-                Intent i = new Intent(VideoViewActivity.this, MyVideoList.class);
+                Intent videoListIntent = new Intent(VideoViewActivity.this, MyVideoList.class);
                 if (Video_Folder.activity != null) {
                     Video_Folder.activity.finish();
                 }
                 if (AlbumWiseVideos.activity != null) {
                     AlbumWiseVideos.activity.finish();
                 }
-                startActivity(i);
+                startActivity(videoListIntent);
                 finish();
 
             }
@@ -1427,14 +1427,14 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
                                                 if (interstitialAd.isLoaded()) {
                                                     interstitialAd.show();
                                                 } else {
-                                                    Intent i = new Intent(VideoViewActivity.this, MyVideoList.class);
+                                                    Intent videoListIntent = new Intent(VideoViewActivity.this, MyVideoList.class);
                                                     if (Video_Folder.activity != null) {
                                                         Video_Folder.activity.finish();
                                                     }
                                                     if (AlbumWiseVideos.activity != null) {
                                                         AlbumWiseVideos.activity.finish();
                                                     }
-                                                    startActivity(i);
+                                                    startActivity(videoListIntent);
                                                     finish();
                                                 }
                                             }
@@ -1524,10 +1524,10 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
             holder.editButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    final Intent i2 = new Intent(VideoViewActivity.this, AudioPlayer.class);
-                    i2.putExtra("audio_path_from_videoview", audioPaths.get(position));
+                    final Intent editIntent = new Intent(VideoViewActivity.this, AudioPlayer.class);
+                    editIntent.putExtra("audio_path_from_videoview", audioPaths.get(position));
                     editIndex = position;
-                    startActivityForResult(i2, 19);
+                    startActivityForResult(editIntent, 19);
 
                 }
             });
@@ -1655,8 +1655,8 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
             super.onPreExecute();
             try {
                 mixer = new com.video.appzestoreaudio.addmixer.VideoAudioMixer(VideoViewActivity.this);
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             progressDialog = new ProgressDialog(VideoViewActivity.this);
