@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -273,7 +274,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
                 }
             muteButton.setText(getResources().getString(R.string.Mute));
             videoAudioPlayer.setVolume(0, 0);
-            muteButton.setBackgroundColor(-65536);
+            muteButton.setBackgroundColor(Color.RED);
         } else {
             muted = false;
             muteButton.setText(R.string.Mute);
@@ -1005,8 +1006,8 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         boolean retVal = ensureDirectory(mixedDir);
         // The output name adds the epoch seconds to the title, so mixes of the same video do not
         // overwrite each other.
-        Long seconds = System.currentTimeMillis() / 1000;
-        String createdTs = seconds.toString();
+        long seconds = System.currentTimeMillis() / 1000;
+        String createdTs = Long.toString(seconds);
         videoPosition = getIntent().getIntExtra("position", -1);
 
         setContentView(R.layout.activity_video_view);
@@ -1413,7 +1414,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
                         }
                         MediaScannerConnection.scanFile(
                                 getApplicationContext(),
-                                new String[]{outputPath.toString()},
+                                new String[]{outputPath},
                                 null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     // The scan callback is not on the UI thread, so the ad or the
