@@ -1601,7 +1601,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
      * its own thread, so this task returns at once and finishes before ffmpeg does.
      */
     private class MixTask extends AsyncTask {
-        protected String runMixTask(String... urls) {
+        protected String runMixTask(String... params) {
 
 
             // audioEnabled means the video's own sound is kept, so the new audio is mixed in.
@@ -1633,8 +1633,8 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
             return null;
         }
 
-        protected void finishMixTask(String query) {
-            super.onPostExecute(query);
+        protected void finishMixTask(String result) {
+            super.onPostExecute(result);
         }
 
         @Override
@@ -1693,14 +1693,14 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
      * range.
      */
     private class CropTask extends AsyncTask {
-        protected String runCropTask(String... urls) {
+        protected String runCropTask(String... params) {
             mixSingleAudioSegment();
 
             return null;
         }
 
-        protected void finishCropTask(String query) {
-            super.onPostExecute(query);
+        protected void finishCropTask(String result) {
+            super.onPostExecute(result);
         }
 
         @Override
