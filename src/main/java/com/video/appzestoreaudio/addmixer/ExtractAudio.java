@@ -192,11 +192,11 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
     @SuppressLint("DefaultLocale")
     @TargetApi(9)
-    public String formatDuration(long j) {
+    public String formatDuration(long millis) {
         // Hours wrap at 24, so a duration of 25 hours prints as 01:00:00.
-        int hours = ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24;
-        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60;
-        return String.format("%02d:%02d:%02d", hours, minutes, ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60);
+        int hours = ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24;
+        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60;
+        return String.format("%02d:%02d:%02d", hours, minutes, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60);
     }
 
     /**
@@ -204,29 +204,29 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      * before it, so the last second can be previewed. The fields are updated only after the
      * comparisons, because the comparisons need the previous values.
      */
-    public void onRangeChanged(RangeSeekBar<?> rangeSeekBar, Integer num, Integer num2) {
-        if (startMillis != num.intValue()) {
-            videoView.seekTo(num.intValue());
-            rangeStartView.setText(formatDuration((long) num.intValue()));
+    public void onRangeChanged(RangeSeekBar<?> bar, Integer left, Integer right) {
+        if (startMillis != left) {
+            videoView.seekTo(left);
+            rangeStartView.setText(formatDuration(left));
         }
-        if (endMillis != num2.intValue()) {
-            videoView.seekTo(num2.intValue() - 1000);
+        if (endMillis != right) {
+            videoView.seekTo(right - 1000);
         }
-        this.startMillis = num.intValue();
-        this.endMillis = num2.intValue();
-        this.videoSeekBar.setSecondaryProgress(num.intValue());
-        this.startTimeText = formatTimestamp(((long) num.intValue()));
+        this.startMillis = left;
+        this.endMillis = right;
+        this.videoSeekBar.setSecondaryProgress(left);
+        this.startTimeText = formatTimestamp(left);
         // The duration passed to extraction is end minus start. For example, 5000 to 65000 ms
         // gives 00:01:00.000.
-        this.durationText = formatTimestamp(((long) num2.intValue()) - ((long) num.intValue()));
-        this.videoSeekBar.setProgress(num.intValue());
+        this.durationText = formatTimestamp((long) right - left);
+        this.videoSeekBar.setProgress(left);
     }
 
     @TargetApi(9)
-    public String formatTimestamp(long j) {
+    public String formatTimestamp(long millis) {
         // Locale.ENGLISH keeps the digits ASCII so the command line parses them. Milliseconds come
-        // from j % 1000. For example, 3723456 gives 01:02:03.456.
-        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60, (int) (j % 1000));
+        // from millis % 1000. For example, 3723456 gives 01:02:03.456.
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60, (int) (millis % 1000));
     }
 
     public void startVideoProgress() {
