@@ -129,17 +129,17 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     // Converts an hh:mm:ss.xx match to whole seconds, rounding up past half a second
     @TargetApi(9)
     private int parseTimestamp(Matcher matcher) {
-        int parseInt = Integer.parseInt(matcher.group(1));
-        int parseInt2 = Integer.parseInt(matcher.group(2));
-        int parseInt3 = Integer.parseInt(matcher.group(3));
-        int parseInt4 = Integer.parseInt(matcher.group(4));
-        long hoursInSeconds = TimeUnit.HOURS.toSeconds(parseInt);
-        int i = (int) (TimeUnit.MINUTES.toSeconds(parseInt2) + hoursInSeconds + parseInt3);
-        if (parseInt4 > 50) {
-            i++;
+        int hours = Integer.parseInt(matcher.group(1));
+        int minutes = Integer.parseInt(matcher.group(2));
+        int seconds = Integer.parseInt(matcher.group(3));
+        int hundredths = Integer.parseInt(matcher.group(4));
+        long hoursInSeconds = TimeUnit.HOURS.toSeconds(hours);
+        int totalSeconds = (int) (TimeUnit.MINUTES.toSeconds(minutes) + hoursInSeconds + seconds);
+        if (hundredths > 50) {
+            totalSeconds++;
         }
 
-        return i;
+        return totalSeconds;
     }
 
     public static boolean ensureDirectory(String str) {
@@ -150,14 +150,14 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         return true;
     }
 
-    private void parseFfmpegOutput(String str) {
+    private void parseFfmpegOutput(String output) {
         // Each group matches any two characters, so a non-numeric match makes Integer.parseInt
         // throw inside parseTimestamp.
-        Matcher matcher = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(str);
+        Matcher matcher = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(output);
         if (matcher.find()) {
             this.totalDurationSec = parseTimestamp(matcher);
         }
-        matcher = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(str);
+        matcher = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(output);
         if (matcher.find()) {
             this.processedSec = parseTimestamp(matcher);
         }
