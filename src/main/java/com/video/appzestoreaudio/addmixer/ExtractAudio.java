@@ -246,16 +246,16 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             // If the file cannot be opened, MediaPlayer.create returns null and the screen closes
             // instead of continuing without a player.
             finish();
-            Toast.makeText(this, "Corrupted File", 0).show();
+            Toast.makeText(this, "Corrupted File", Toast.LENGTH_SHORT).show();
             return;
         }
         this.audioSeekBar.setMax(this.audioPlayer.getDuration());
         this.audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress change seeks the player, including changes made by
                 // audioProgressTick. The position is remembered so that playback restarts from it.
-                ExtractAudio.this.audioPlayer.seekTo(i);
-                ExtractAudio.this.audioSeekPosition = i;
+                ExtractAudio.this.audioPlayer.seekTo(progress);
+                ExtractAudio.this.audioSeekPosition = progress;
                 ExtractAudio.this.audioCurrentTimeView.setText(ExtractAudio.this.formatDuration((long) ExtractAudio.this.audioPlayer.getCurrentPosition()));
             }
 
@@ -281,13 +281,13 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         this.audioHandler.postDelayed(this.audioProgressUpdater, 1000);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 10 carries a picked path and 20 carries an audio file. Both are accepted
         // only when the result is RESULT_OK (-1).
-        if (i == 10 && i2 == -1) {
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             this.pickedPath = intent.getStringExtra("path");
         }
-        if (i == 20 && i2 == -1) {
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             this.audioPath = intent.getStringExtra("path");
             this.selectedAudioPath = this.audioPath;
             this.audioSelected = true;
@@ -380,7 +380,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     public void onCompletion(MediaPlayer mediaPlayer) {
-        Toast.makeText(this, "Finish", 0).show();
+        Toast.makeText(this, "Finish", Toast.LENGTH_SHORT).show();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -564,7 +564,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         }
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     protected void onRestart() {
@@ -671,9 +671,9 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             // currently shown.
             ExtractAudio.this.progressDialog = new ProgressDialog(ExtractAudio.this);
             ExtractAudio.this.progressDialog.setMessage(ExtractAudio.this.getResources().getString(R.string.pleasewaitwhileprocessing));
-            ExtractAudio.this.progressDialog.setProgressStyle(1);
+            ExtractAudio.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             ExtractAudio.this.progressDialog.setCancelable(false);
-            ExtractAudio.this.progressDialog.setButton(-2, ExtractAudio.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            ExtractAudio.this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, ExtractAudio.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ExtractAudio.this.progressDialog.dismiss();
                     // Cancelling kills the running process and deletes any partial output file.
