@@ -403,11 +403,10 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         if (this.tempAudioFile.exists()) {
             this.tempAudioFile.delete();
         }
-        String str = this.storageDir;
-        ensureDirectory(str);
+        ensureDirectory(this.storageDir);
         // Seconds since the epoch are appended to the output name, so repeated extractions of the
         // same video get different files.
-        String l = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         this.videoPosition = getIntent().getIntExtra("position", -1);
         setContentView(R.layout.activity_extrect_audio); actionButton = (Button) findViewById(R.id.button);
 
@@ -469,7 +468,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             this.videoPath = AlbumWiseVideos_3.videos.get(this.videoPosition).getPath();
             this.videoName = AlbumWiseVideos_3.videos.get(this.videoPosition).getTitle();
             this.videoNameView.setText(this.videoName);
-            this.outputAacPath = new StringBuilder(String.valueOf(str)).append(File.separator).append(this.videoName).append(l).append(".aac").toString();
+            this.outputAacPath = this.storageDir + File.separator + this.videoName + timestamp + ".aac";
             String[] split = AlbumWiseVideos_3.videos.get(this.videoPosition).getMimeType().split("\\/");
             this.clipName = split[split.length - 1];
             this.videoView.setVideoPath(this.videoPath);
@@ -584,15 +583,15 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         private ExtractCallback() {
         }
 
-        public void onProgress(int i) {
+        public void onProgress(int exitCode) {
             // A result of 0 means extraction succeeded. The new file is then made known to the
             // media scanner; the broadcast used depends on the API level.
-            if (i == 0 && ExtractAudio.this != null) {
+            if (exitCode == 0) {
                 if (Build.VERSION.SDK_INT > 18) {
                     ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(ExtractAudio.this.outputAacPath))));
                 }
                 if (Build.VERSION.SDK_INT < 19) {
-                    ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(new StringBuilder(String.valueOf("file://")).append(Environment.getExternalStorageDirectory()).toString())));
+                    ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
                 MediaScannerConnection.scanFile(ExtractAudio.this.getApplicationContext(), new String[]{ExtractAudio.this.outputAacPath.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String str, Uri uri) {
@@ -621,9 +620,9 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             ExtractAudio.this.parseFfmpegOutput(str);
         }
 
-        public void onFinished(boolean z) {
+        public void onFinished(boolean success) {
             // Any failure closes the dialog and asks the user to retry.
-            if (!z && ExtractAudio.this != null) {
+            if (!success) {
                 ExtractAudio.this.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(ExtractAudio.this, "Please try again", Toast.LENGTH_SHORT).show();
