@@ -99,7 +99,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     String fileName;
     String baseDirectory;
     String videoName;
-    int ffmpegDurationMs;
+    int ffmpegDurationSec;
     private Runnable updateTimeRunnable = new Runnable() {
         public void run() {
             maxDurationText.setText(formatDuration((long) endMs));
@@ -136,10 +136,10 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         int hr = Integer.parseInt(matcher.group(1));
         int min = Integer.parseInt(matcher.group(2));
         int sec = Integer.parseInt(matcher.group(3));
-        int mot = Integer.parseInt(matcher.group(4));
-        long hrms = TimeUnit.HOURS.toSeconds(hr);
-        int duration = (int) (hrms + TimeUnit.MINUTES.toSeconds(min) + sec);
-        if (mot > 50) {
+        int hundredths = Integer.parseInt(matcher.group(4));
+        long hoursInSeconds = TimeUnit.HOURS.toSeconds(hr);
+        int duration = (int) (hoursInSeconds + TimeUnit.MINUTES.toSeconds(min) + sec);
+        if (hundredths > 50) {
             duration += 1;
         }
         return duration;
@@ -167,7 +167,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         Matcher matcher = Pattern.compile("Duration: (..):(..):(..)\\.(..)")
                 .matcher(output);
         if (matcher.find()) {
-            ffmpegDurationMs = parseMatchedTime(matcher);
+            ffmpegDurationSec = parseMatchedTime(matcher);
         }
 
         matcher = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(
@@ -179,7 +179,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         // The dialog's maximum is the selected range in whole seconds, not the file duration
         // parsed above, so progress is compared against the cut length; for a 10.5 s to 40.2 s
         // selection the max is 29.
-        if (ffmpegDurationMs != 0) {
+        if (ffmpegDurationSec != 0) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -265,8 +265,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         }
 
         @Override
-        public void onFinished(boolean c) {
-            if (!c && Video_Cutter.this != null) {
+        public void onFinished(boolean success) {
+            if (!success) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -548,7 +548,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
 
         // Seconds since the epoch are appended to the output name so repeated cuts of the same
         // video do not overwrite each other.
-        String TIMESTAMP = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         Intent in = getIntent();
         itemPosition = in.getIntExtra("position", -1);
         setContentView(R.layout.activity_video_cutter);
@@ -614,7 +614,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
                 videoName = AlbumWiseVideos_2.videos.get(itemPosition).getTitle();
                 videoNameText.setText(videoName);
 
-                outputPath = baseDirectory + File.separator + videoName + TIMESTAMP + ".mp4";
+                outputPath = baseDirectory + File.separator + videoName + timestamp + ".mp4";
 
                 String[] separated = AlbumWiseVideos_2.videos.get(itemPosition).getPath().split("\\/");
                 fileName = separated[separated.length - 1];
