@@ -594,7 +594,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                     ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
                 MediaScannerConnection.scanFile(ExtractAudio.this.getApplicationContext(), new String[]{ExtractAudio.this.outputAacPath.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         ExtractAudio.this.progressDialog.dismiss();
                         ExtractAudio.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -616,8 +616,8 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             }
         }
 
-        public void onOutput(String str) {
-            ExtractAudio.this.parseFfmpegOutput(str);
+        public void onOutput(String output) {
+            ExtractAudio.this.parseFfmpegOutput(output);
         }
 
         public void onFinished(boolean success) {
@@ -659,9 +659,6 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                if (false) {
-                    throw (IOException) null;
-                }
                 ExtractAudio.this.ffmpegExtractor = new VideoAudioMixer(ExtractAudio.this);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -673,7 +670,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             ExtractAudio.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             ExtractAudio.this.progressDialog.setCancelable(false);
             ExtractAudio.this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, ExtractAudio.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     ExtractAudio.this.progressDialog.dismiss();
                     // Cancelling kills the running process and deletes any partial output file.
                     if (ExtractAudio.this.ffmpegExtractor.ffmpegProcess != null) {
