@@ -129,17 +129,17 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     // Converts an hh:mm:ss.xx match to whole seconds, rounding up past half a second
     @TargetApi(9)
     private int parseTimestamp(Matcher matcher) {
-        int parseInt = Integer.parseInt(matcher.group(1));
-        int parseInt2 = Integer.parseInt(matcher.group(2));
-        int parseInt3 = Integer.parseInt(matcher.group(3));
-        int parseInt4 = Integer.parseInt(matcher.group(4));
-        long hoursInSeconds = TimeUnit.HOURS.toSeconds(parseInt);
-        int i = (int) (TimeUnit.MINUTES.toSeconds(parseInt2) + hoursInSeconds + parseInt3);
-        if (parseInt4 > 50) {
-            i++;
+        int hours = Integer.parseInt(matcher.group(1));
+        int minutes = Integer.parseInt(matcher.group(2));
+        int seconds = Integer.parseInt(matcher.group(3));
+        int hundredths = Integer.parseInt(matcher.group(4));
+        long hoursInSeconds = TimeUnit.HOURS.toSeconds(hours);
+        int totalSeconds = (int) (TimeUnit.MINUTES.toSeconds(minutes) + hoursInSeconds + seconds);
+        if (hundredths > 50) {
+            totalSeconds++;
         }
 
-        return i;
+        return totalSeconds;
     }
 
     public static boolean ensureDirectory(String str) {
@@ -150,14 +150,14 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         return true;
     }
 
-    private void parseFfmpegOutput(String str) {
+    private void parseFfmpegOutput(String output) {
         // Each group matches any two characters, so a non-numeric match makes Integer.parseInt
         // throw inside parseTimestamp.
-        Matcher matcher = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(str);
+        Matcher matcher = Pattern.compile("Duration: (..):(..):(..)\\.(..)").matcher(output);
         if (matcher.find()) {
             this.totalDurationSec = parseTimestamp(matcher);
         }
-        matcher = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(str);
+        matcher = Pattern.compile("time=(..):(..):(..)\\.(..)").matcher(output);
         if (matcher.find()) {
             this.processedSec = parseTimestamp(matcher);
         }
@@ -192,11 +192,11 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
     @SuppressLint("DefaultLocale")
     @TargetApi(9)
-    public String formatDuration(long j) {
+    public String formatDuration(long millis) {
         // Hours wrap at 24, so a duration of 25 hours prints as 01:00:00.
-        int hours = ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24;
-        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60;
-        return String.format("%02d:%02d:%02d", hours, minutes, ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60);
+        int hours = ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24;
+        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60;
+        return String.format("%02d:%02d:%02d", hours, minutes, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60);
     }
 
     /**
@@ -204,29 +204,29 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      * before it, so the last second can be previewed. The fields are updated only after the
      * comparisons, because the comparisons need the previous values.
      */
-    public void onRangeChanged(RangeSeekBar<?> rangeSeekBar, Integer num, Integer num2) {
-        if (startMillis != num.intValue()) {
-            videoView.seekTo(num.intValue());
-            rangeStartView.setText(formatDuration((long) num.intValue()));
+    public void onRangeChanged(RangeSeekBar<?> bar, Integer left, Integer right) {
+        if (startMillis != left) {
+            videoView.seekTo(left);
+            rangeStartView.setText(formatDuration(left));
         }
-        if (endMillis != num2.intValue()) {
-            videoView.seekTo(num2.intValue() - 1000);
+        if (endMillis != right) {
+            videoView.seekTo(right - 1000);
         }
-        this.startMillis = num.intValue();
-        this.endMillis = num2.intValue();
-        this.videoSeekBar.setSecondaryProgress(num.intValue());
-        this.startTimeText = formatTimestamp(((long) num.intValue()));
+        this.startMillis = left;
+        this.endMillis = right;
+        this.videoSeekBar.setSecondaryProgress(left);
+        this.startTimeText = formatTimestamp(left);
         // The duration passed to extraction is end minus start. For example, 5000 to 65000 ms
         // gives 00:01:00.000.
-        this.durationText = formatTimestamp(((long) num2.intValue()) - ((long) num.intValue()));
-        this.videoSeekBar.setProgress(num.intValue());
+        this.durationText = formatTimestamp((long) right - left);
+        this.videoSeekBar.setProgress(left);
     }
 
     @TargetApi(9)
-    public String formatTimestamp(long j) {
+    public String formatTimestamp(long millis) {
         // Locale.ENGLISH keeps the digits ASCII so the command line parses them. Milliseconds come
-        // from j % 1000. For example, 3723456 gives 01:02:03.456.
-        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", ((int) TimeUnit.MILLISECONDS.toHours(j)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(j)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(j)) % 60, (int) (j % 1000));
+        // from millis % 1000. For example, 3723456 gives 01:02:03.456.
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60, (int) (millis % 1000));
     }
 
     public void startVideoProgress() {
@@ -246,16 +246,16 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             // If the file cannot be opened, MediaPlayer.create returns null and the screen closes
             // instead of continuing without a player.
             finish();
-            Toast.makeText(this, "Corrupted File", 0).show();
+            Toast.makeText(this, "Corrupted File", Toast.LENGTH_SHORT).show();
             return;
         }
         this.audioSeekBar.setMax(this.audioPlayer.getDuration());
         this.audioSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Every progress change seeks the player, including changes made by
                 // audioProgressTick. The position is remembered so that playback restarts from it.
-                ExtractAudio.this.audioPlayer.seekTo(i);
-                ExtractAudio.this.audioSeekPosition = i;
+                ExtractAudio.this.audioPlayer.seekTo(progress);
+                ExtractAudio.this.audioSeekPosition = progress;
                 ExtractAudio.this.audioCurrentTimeView.setText(ExtractAudio.this.formatDuration((long) ExtractAudio.this.audioPlayer.getCurrentPosition()));
             }
 
@@ -281,13 +281,13 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         this.audioHandler.postDelayed(this.audioProgressUpdater, 1000);
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 10 carries a picked path and 20 carries an audio file. Both are accepted
         // only when the result is RESULT_OK (-1).
-        if (i == 10 && i2 == -1) {
+        if (requestCode == 10 && resultCode == RESULT_OK) {
             this.pickedPath = intent.getStringExtra("path");
         }
-        if (i == 20 && i2 == -1) {
+        if (requestCode == 20 && resultCode == RESULT_OK) {
             this.audioPath = intent.getStringExtra("path");
             this.selectedAudioPath = this.audioPath;
             this.audioSelected = true;
@@ -380,7 +380,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     }
 
     public void onCompletion(MediaPlayer mediaPlayer) {
-        Toast.makeText(this, "Finish", 0).show();
+        Toast.makeText(this, "Finish", Toast.LENGTH_SHORT).show();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -403,11 +403,10 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         if (this.tempAudioFile.exists()) {
             this.tempAudioFile.delete();
         }
-        String str = this.storageDir;
-        ensureDirectory(str);
+        ensureDirectory(this.storageDir);
         // Seconds since the epoch are appended to the output name, so repeated extractions of the
         // same video get different files.
-        String l = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         this.videoPosition = getIntent().getIntExtra("position", -1);
         setContentView(R.layout.activity_extrect_audio); actionButton = (Button) findViewById(R.id.button);
 
@@ -469,7 +468,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             this.videoPath = AlbumWiseVideos_3.videos.get(this.videoPosition).getPath();
             this.videoName = AlbumWiseVideos_3.videos.get(this.videoPosition).getTitle();
             this.videoNameView.setText(this.videoName);
-            this.outputAacPath = new StringBuilder(String.valueOf(str)).append(File.separator).append(this.videoName).append(l).append(".aac").toString();
+            this.outputAacPath = this.storageDir + File.separator + this.videoName + timestamp + ".aac";
             String[] split = AlbumWiseVideos_3.videos.get(this.videoPosition).getMimeType().split("\\/");
             this.clipName = split[split.length - 1];
             this.videoView.setVideoPath(this.videoPath);
@@ -564,7 +563,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         }
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     protected void onRestart() {
@@ -584,18 +583,18 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         private ExtractCallback() {
         }
 
-        public void onProgress(int i) {
+        public void onProgress(int exitCode) {
             // A result of 0 means extraction succeeded. The new file is then made known to the
             // media scanner; the broadcast used depends on the API level.
-            if (i == 0 && ExtractAudio.this != null) {
+            if (exitCode == 0) {
                 if (Build.VERSION.SDK_INT > 18) {
                     ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(ExtractAudio.this.outputAacPath))));
                 }
                 if (Build.VERSION.SDK_INT < 19) {
-                    ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse(new StringBuilder(String.valueOf("file://")).append(Environment.getExternalStorageDirectory()).toString())));
+                    ExtractAudio.this.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
                 MediaScannerConnection.scanFile(ExtractAudio.this.getApplicationContext(), new String[]{ExtractAudio.this.outputAacPath.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String str, Uri uri) {
+                    public void onScanCompleted(String path, Uri uri) {
                         ExtractAudio.this.progressDialog.dismiss();
                         ExtractAudio.this.runOnUiThread(new Runnable() {
                             public void run() {
@@ -617,13 +616,13 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             }
         }
 
-        public void onOutput(String str) {
-            ExtractAudio.this.parseFfmpegOutput(str);
+        public void onOutput(String output) {
+            ExtractAudio.this.parseFfmpegOutput(output);
         }
 
-        public void onFinished(boolean z) {
+        public void onFinished(boolean success) {
             // Any failure closes the dialog and asks the user to retry.
-            if (!z && ExtractAudio.this != null) {
+            if (!success) {
                 ExtractAudio.this.runOnUiThread(new Runnable() {
                     public void run() {
                         Toast.makeText(ExtractAudio.this, "Please try again", Toast.LENGTH_SHORT).show();
@@ -660,9 +659,6 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                if (false) {
-                    throw (IOException) null;
-                }
                 ExtractAudio.this.ffmpegExtractor = new VideoAudioMixer(ExtractAudio.this);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -671,10 +667,10 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             // currently shown.
             ExtractAudio.this.progressDialog = new ProgressDialog(ExtractAudio.this);
             ExtractAudio.this.progressDialog.setMessage(ExtractAudio.this.getResources().getString(R.string.pleasewaitwhileprocessing));
-            ExtractAudio.this.progressDialog.setProgressStyle(1);
+            ExtractAudio.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             ExtractAudio.this.progressDialog.setCancelable(false);
-            ExtractAudio.this.progressDialog.setButton(-2, ExtractAudio.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialogInterface, int i) {
+            ExtractAudio.this.progressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, ExtractAudio.this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int which) {
                     ExtractAudio.this.progressDialog.dismiss();
                     // Cancelling kills the running process and deletes any partial output file.
                     if (ExtractAudio.this.ffmpegExtractor.ffmpegProcess != null) {
