@@ -50,11 +50,11 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
 
 	public static String formatFileSize(long aFileSize) {
 
-		String string = null;
+		String sizeText = null;
 
 		// Zero or negative sizes print a bare "0" with no unit and never reach the logarithm.
 		if (aFileSize <= 0) {
-			string = "0";
+			sizeText = "0";
 		} else {
 			final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 			// Picks the unit by the base-1024 logarithm, e.g. 1,572,864 bytes gives pos 2, so 1.5
@@ -62,11 +62,11 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
 			int pos = (int) (Math.log10(aFileSize) / Math.log10(1024));
 			// Thousands separators and at most one decimal digit, e.g. 1536 bytes prints "1.5 KB".
 			DecimalFormat formatter = new DecimalFormat("#,##0.#");
-			string = formatter.format(aFileSize / Math.pow(1024, pos)) + " "
+			sizeText = formatter.format(aFileSize / Math.pow(1024, pos)) + " "
 					+ units[pos];
 		}
 
-		return string;
+		return sizeText;
 	}
 
 	/**
@@ -131,8 +131,8 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
 		// The list starts empty so the static field is never left holding the previous album while
 		// the loader runs.
 		videos = new ArrayList<VideoInfo>();
-		VideoLoadTask imageLoadTask = new AlbumWiseVideos_2.VideoLoadTask();
-		imageLoadTask.execute();
+		VideoLoadTask videoLoadTask = new AlbumWiseVideos_2.VideoLoadTask();
+		videoLoadTask.execute();
 
 	}
 
@@ -282,17 +282,17 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
 			long timeStamp = file.lastModified();
 
 			Date date = new Date(timeStamp);
-			String d= new SimpleDateFormat("MMMM dd, yyyy").format(date);
-			String da= new SimpleDateFormat("hh:mm aaa").format(date);
-			holder.dateView.setText(d);
+			String dateText= new SimpleDateFormat("MMMM dd, yyyy").format(date);
+			String timeText= new SimpleDateFormat("hh:mm aaa").format(date);
+			holder.dateView.setText(dateText);
 
 			holder.sizeView.setText(formatFileSize(item.getSize()));
 			String duration=formatDuration(item.getDuration());
 			holder.durationView.setText(duration);
 
 			holder.titleView.setText(item.getTitle());
-			holder.dateView.setText(d);
-			holder.timeView.setText(da);
+			holder.dateView.setText(dateText);
+			holder.timeView.setText(timeText);
 
 			holder.durationView.setText(duration);
 

@@ -53,21 +53,21 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
 
 	public static String formatFileSize(long aFileSize) {
 
-		String string = null;
+		String sizeText = null;
 
 		if (aFileSize <= 0) {
-			string = "0";
+			sizeText = "0";
 		} else {
 			final String[] units = new String[] { "B", "KB", "MB", "GB", "TB" };
 			// Picks the unit by the base-1024 logarithm, e.g. 1,572,864 bytes gives pos 2, so 1.5
 			// MB; sizes of zero or less print "0".
 			int pos = (int) (Math.log10(aFileSize) / Math.log10(1024));
 			DecimalFormat formatter = new DecimalFormat("#,##0.#");
-			string = formatter.format(aFileSize / Math.pow(1024, pos)) + " "
+			sizeText = formatter.format(aFileSize / Math.pow(1024, pos)) + " "
 					+ units[pos];
 		}
 
-		return string;
+		return sizeText;
 	}
 
 	/**
@@ -132,8 +132,8 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
 		bucketName = bundle.getString("Bucket name");
 		listView.setOnItemClickListener(this);
 		videos = new ArrayList<VideoInfo>();
-		VideoLoadTask imageLoadTask = new AlbumWiseVideos_3.VideoLoadTask();
-		imageLoadTask.execute();
+		VideoLoadTask videoLoadTask = new AlbumWiseVideos_3.VideoLoadTask();
+		videoLoadTask.execute();
 
 	}
 
@@ -275,17 +275,17 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
 			long timeStamp = file.lastModified();
 
 			Date date = new Date(timeStamp);
-			String d= new SimpleDateFormat("MMMM dd, yyyy").format(date);
-			String da= new SimpleDateFormat("hh:mm aaa").format(date);
-			holder.dateView.setText(d);
+			String dateText= new SimpleDateFormat("MMMM dd, yyyy").format(date);
+			String timeText= new SimpleDateFormat("hh:mm aaa").format(date);
+			holder.dateView.setText(dateText);
 
 			holder.sizeView.setText(formatFileSize(item.getSize()));
 			String duration=formatDuration(item.getDuration());
 			holder.durationView.setText(duration);
 
 			holder.titleView.setText(item.getTitle());
-			holder.dateView.setText(d);
-			holder.timeView.setText(da);
+			holder.dateView.setText(dateText);
+			holder.timeView.setText(timeText);
 
 			holder.durationView.setText(duration);
 
