@@ -67,10 +67,9 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
      * Returns how many videos sit in the bucket with this display name, or 0 when the query yields
      * no rows, a null cursor or an exception. Also overwrites bucketName with the argument.
      */
-    public int countVideos(String String) {
+    public int countVideos(String folderName) {
         try {
-            String bucket_display_name = String;
-            bucketName = bucket_display_name;
+            bucketName = folderName;
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             // Results are ordered by DATE_TAKEN, newest first; only the row count is used here.
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -235,10 +234,10 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                     MediaStore.Images.Media.DATE_TAKEN,
                     MediaStore.Video.Media.DATA};
 
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver cr = getContentResolver();
             // the selection closes the WHERE clause so that rows are grouped by bucket
-            final Cursor cursor = cr.query(images,
+            final Cursor cursor = cr.query(videosUri,
                     columns,
                     "1) GROUP BY 1,(2", null,
                     "MAX(datetaken) DESC");
@@ -256,7 +255,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                 int _id = cursor.getColumnIndex(
                         MediaStore.Images.Media._ID);
 
-                int buckeydisplayname = cursor.getColumnIndex(
+                int bucketIdColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_ID);
 
 
@@ -267,7 +266,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                     String data = cursor.getString(datacolumn);
                     // The bucket id is read with getInt and widened to long, which truncates ids
                     // outside the int range.
-                    long id = cursor.getInt(buckeydisplayname);
+                    long id = cursor.getInt(bucketIdColumn);
                     if (bucket != null && bucket.length() > 0) {
 
                         MixSettingsHolder holder = new MixSettingsHolder();

@@ -66,10 +66,9 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
      * Returns the video count for the bucket with this display name, or 0 on no rows, a null
      * cursor or an exception. Also overwrites bucketName.
      */
-    public int countVideos(String String) {
+    public int countVideos(String folderName) {
         try {
-            String bucket_display_name = String;
-            bucketName = bucket_display_name;
+            bucketName = folderName;
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             // Only the row count is used, so the cursor is closed before the count is returned.
@@ -224,10 +223,10 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                     MediaStore.Images.Media.DATE_TAKEN,
                     MediaStore.Video.Media.DATA};
 
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver cr = getContentResolver();
             // the selection closes the WHERE clause so that rows are grouped by bucket
-            final Cursor cursor = cr.query(images,
+            final Cursor cursor = cr.query(videosUri,
                     columns,
                     "1) GROUP BY 1,(2", null,
                     "MAX(datetaken) DESC");
@@ -245,7 +244,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                 int _id = cursor.getColumnIndex(
                         MediaStore.Images.Media._ID);
 
-                int buckeydisplayname = cursor.getColumnIndex(
+                int bucketIdColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_ID);
 
 
@@ -255,7 +254,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                     String datetaken = cursor.getString(datetakencolumn);
                     String data = cursor.getString(datacolumn);
                     // Bucket ids outside the int range are truncated by getInt.
-                    long id = cursor.getInt(buckeydisplayname);
+                    long id = cursor.getInt(bucketIdColumn);
                     if (bucket != null && bucket.length() > 0) {
 
                         MixSettingsHolder holder = new MixSettingsHolder();
