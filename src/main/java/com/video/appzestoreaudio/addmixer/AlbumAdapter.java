@@ -16,8 +16,8 @@ public class AlbumAdapter extends ItemListAdapter<MixSettingsHolder> {
 
     private Context context;
 
-    public AlbumAdapter(Context con){
-        this.context = con;
+    public AlbumAdapter(Context context){
+        this.context = context;
     }
 
     @Override
@@ -34,31 +34,31 @@ public class AlbumAdapter extends ItemListAdapter<MixSettingsHolder> {
 
             holder.albumNameView = (TextView) view.findViewById(R.id.list_gallery_album_tv_albumname);
             holder.countView = (TextView) view.findViewById(R.id.list_gallery_album_tv_count);
-            holder.arrowView = (ImageView) view.findViewById(R.id.list_gallery_album_ib_right_arrow);
+            holder.thumbView = (ImageView) view.findViewById(R.id.list_gallery_album_ib_right_arrow);
         } else {
             holder = (ViewHolder) view.getTag();
         }
 
-        MixSettingsHolder s = getItem(position);
+        MixSettingsHolder folder = getItem(position);
 
         // The album-name view shows the folder name and the count view its video count in
         // parentheses, e.g. 5 gives "(5) ".
-        holder.albumNameView.setText(s.getFolderName());
-        holder.countView.setText(String.valueOf("(" + s.getVideoCount() +") "));
+        holder.albumNameView.setText(folder.getFolderName());
+        holder.countView.setText("(" + folder.getVideoCount() +") ");
         // Without an output path the placeholder is set explicitly, so a recycled row never keeps
         // an image from an earlier item.
-        if(s.getFilePath() != null) {
-            Uri uri = Uri.fromFile(new File(s.getFilePath()));
+        if(folder.getFilePath() != null) {
+            Uri uri = Uri.fromFile(new File(folder.getFilePath()));
 
             // Load the image from the file into the view, with a placeholder while loading
             Glide.with(context)
                     .load(uri)
                     .centerCrop()
                     .placeholder(context.getResources().getDrawable(R.drawable.ic_placeholder))
-                    .into(holder.arrowView);
+                    .into(holder.thumbView);
 
         } else {
-            holder.arrowView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_placeholder));
+            holder.thumbView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_placeholder));
         }
 
         // The tag is set on every call, so a recycled view always carries its holder for the
@@ -71,6 +71,6 @@ public class AlbumAdapter extends ItemListAdapter<MixSettingsHolder> {
         private int position;
         private TextView albumNameView;
         private TextView countView;
-        ImageView arrowView;
+        ImageView thumbView;
     }
 }
