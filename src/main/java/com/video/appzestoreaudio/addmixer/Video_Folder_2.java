@@ -41,7 +41,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
     String bucketName;
     private ListView listView;
     private AlbumAdapter adapter;
-    private ArrayList<MixSettingsHolder> videos;
+    private ArrayList<MixSettingsHolder> albums;
 
     private Cursor cursor = null;
     private Toolbar toolbar;
@@ -50,13 +50,13 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
      * Does nothing when no folder was found, so the list stays empty and no adapter is created.
      */
     private void updateAdapter() {
-        if (videos.size() > 0) {
+        if (albums.size() > 0) {
             if (adapter == null) {
                 adapter = new AlbumAdapter(this);
             } else {
                 adapter.notifyDataSetChanged();
             }
-            adapter.setItems(videos);
+            adapter.setItems(albums);
             listView.setAdapter(adapter);
         }
     }
@@ -106,7 +106,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
         activity = this;
 
         listView = (ListView) findViewById(R.id.listViewAlbum);
-        videos = new ArrayList<>();
+        albums = new ArrayList<>();
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.SelectFolder);
         setSupportActionBar(toolbar);
@@ -153,7 +153,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
 
         // The video path field holds the bucket display name chosen by the user.
-        bucketName = videos.get(position).getFolderName();
+        bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
         Intent intent = new Intent(Video_Folder_2.this, AlbumWiseVideos_2.class);
@@ -263,7 +263,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                         holder.setDateTaken(datetaken);
                         holder.setFilePath(data);
                         holder.setVideoCount(countVideos(bucket));
-                        videos.add(holder);
+                        albums.add(holder);
 
                     }
 

@@ -42,7 +42,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
     String bucketName;
     private ListView listView;
     private AlbumAdapter adapter;
-    private ArrayList<MixSettingsHolder> videos;
+    private ArrayList<MixSettingsHolder> albums;
 
     private Cursor cursor = null;
     private Toolbar toolbar;
@@ -51,13 +51,13 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
      * An empty result leaves the list without an adapter.
      */
     private void updateAdapter() {
-        if (videos.size() > 0) {
+        if (albums.size() > 0) {
             if (adapter == null) {
                 adapter = new AlbumAdapter(this);
             } else {
                 adapter.notifyDataSetChanged();
             }
-            adapter.setItems(videos);
+            adapter.setItems(albums);
             listView.setAdapter(adapter);
         }
     }
@@ -107,7 +107,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
         activity = this;
 
         listView = (ListView) findViewById(R.id.listViewAlbum);
-        videos = new ArrayList<>();
+        albums = new ArrayList<>();
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.SelectFolder));
         setSupportActionBar(toolbar);
@@ -154,7 +154,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
 
 
         // The video path field holds the bucket display name.
-        bucketName = videos.get(position).getFolderName();
+        bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
         Intent intent = new Intent(Video_Folder_3.this, AlbumWiseVideos_3.class);
@@ -263,7 +263,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                         holder.setDateTaken(datetaken);
                         holder.setFilePath(data);
                         holder.setVideoCount(countVideos(bucket));
-                        videos.add(holder);
+                        albums.add(holder);
 
                     }
 
