@@ -74,12 +74,11 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
 	 */
 	public String formatDuration(long durationInMilli) {
 		// Hours wrap at 24, so a 25-hour duration prints as "01:00:00".
-		String hms = String.format(
+		return String.format(
 				"%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(durationInMilli) % 24,
 				TimeUnit.MILLISECONDS.toMinutes(durationInMilli) % 60,
 				TimeUnit.MILLISECONDS.toSeconds(durationInMilli) % 60);
-		return hms;
 	}
 
 	/**

@@ -74,12 +74,11 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
 	 * Formats milliseconds as hh:mm:ss, e.g. 3,723,000 ms gives "01:02:03"; hours wrap at 24.
 	 */
 	public String formatDuration(long durationInMilli) {
-		String hms = String.format(
+		return String.format(
 				"%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(durationInMilli) % 24,
 				TimeUnit.MILLISECONDS.toMinutes(durationInMilli) % 60,
 				TimeUnit.MILLISECONDS.toSeconds(durationInMilli) % 60);
-		return hms;
 	}
 
 	/**
