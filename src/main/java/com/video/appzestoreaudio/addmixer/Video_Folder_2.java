@@ -41,7 +41,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
     String bucketName;
     private ListView listView;
     private AlbumAdapter adapter;
-    private ArrayList<MixSettingsHolder> videos;
+    private ArrayList<MixSettingsHolder> albums;
 
     private Cursor cursor = null;
     private Toolbar toolbar;
@@ -50,13 +50,13 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
      * Does nothing when no folder was found, so the list stays empty and no adapter is created.
      */
     private void updateAdapter() {
-        if (videos.size() > 0) {
+        if (albums.size() > 0) {
             if (adapter == null) {
                 adapter = new AlbumAdapter(this);
             } else {
                 adapter.notifyDataSetChanged();
             }
-            adapter.setItems(videos);
+            adapter.setItems(albums);
             listView.setAdapter(adapter);
         }
     }
@@ -65,10 +65,9 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
      * Returns the video count for the bucket with this display name, or 0 when there are no rows,
      * the cursor is null or an exception occurs. Also overwrites bucketName.
      */
-    public int countVideos(String String) {
+    public int countVideos(String folderName) {
         try {
-            String bucket_display_name = String;
-            bucketName = bucket_display_name;
+            bucketName = folderName;
             String selection = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " = ?";
             cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, new String[]{bucketName}, MediaStore.Images.Media.DATE_TAKEN + " DESC");
             // Only the row count is used, so the cursor is closed before the count is returned.
@@ -107,7 +106,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
         activity = this;
 
         listView = (ListView) findViewById(R.id.listViewAlbum);
-        videos = new ArrayList<>();
+        albums = new ArrayList<>();
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(R.string.SelectFolder);
         setSupportActionBar(toolbar);
@@ -154,7 +153,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
 
 
         // The video path field holds the bucket display name chosen by the user.
-        bucketName = videos.get(position).getFolderName();
+        bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
         Intent intent = new Intent(Video_Folder_2.this, AlbumWiseVideos_2.class);
@@ -223,10 +222,10 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                     MediaStore.Images.Media.DATE_TAKEN,
                     MediaStore.Video.Media.DATA};
 
-            Uri images = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri videosUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             ContentResolver cr = getContentResolver();
             // the selection closes the WHERE clause so that rows are grouped by bucket
-            final Cursor cursor = cr.query(images,
+            final Cursor cursor = cr.query(videosUri,
                     columns,
                     "1) GROUP BY 1,(2", null,
                     "MAX(datetaken) DESC");
@@ -244,7 +243,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                 int _id = cursor.getColumnIndex(
                         MediaStore.Images.Media._ID);
 
-                int buckeydisplayname = cursor.getColumnIndex(
+                int bucketIdColumn = cursor.getColumnIndex(
                         MediaStore.Images.Media.BUCKET_ID);
 
 
@@ -255,7 +254,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                     String data = cursor.getString(datacolumn);
                     // getInt truncates bucket ids beyond the int range before they are widened to
                     // long.
-                    long id = cursor.getInt(buckeydisplayname);
+                    long id = cursor.getInt(bucketIdColumn);
                     if (bucket != null && bucket.length() > 0) {
 
                         MixSettingsHolder holder = new MixSettingsHolder();
@@ -264,7 +263,7 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
                         holder.setDateTaken(datetaken);
                         holder.setFilePath(data);
                         holder.setVideoCount(countVideos(bucket));
-                        videos.add(holder);
+                        albums.add(holder);
 
                     }
 
