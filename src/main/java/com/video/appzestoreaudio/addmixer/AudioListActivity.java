@@ -80,9 +80,9 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
     private void loadAudioFiles(ArrayList<MovieInfo> list) {
 
         System.gc();
-        String str = SortOrderPrefs.getInstance(this).getSortOrder();
+        String savedOrder = SortOrderPrefs.getInstance(this).getSortOrder();
         String[] columns = new String[]{"_id", "_data", "_display_name", "mime_type", "_size", "duration"};
-        cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, str);
+        cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, savedOrder);
         if (cursor != null) {
 
             if (cursor.moveToFirst()) {
@@ -236,13 +236,13 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes the path from request code 20 straight on to this activity's caller.
-        if (i == 20 && i2 == -1) {
-            String stringExtra = intent.getStringExtra("path");
-            Intent intent2 = new Intent();
-            intent2.putExtra("path", stringExtra);
-            setResult(-1, intent2);
+        if (requestCode == 20 && resultCode == RESULT_OK) {
+            String path = data.getStringExtra("path");
+            Intent result = new Intent();
+            result.putExtra("path", path);
+            setResult(RESULT_OK, result);
             finish();
         }
     }
@@ -301,18 +301,18 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent();
         // The same path goes into both extras.
-        intent.putExtra("path", audioList.get(i).getMoviePath());
-        intent.putExtra("path2", audioList.get(i).getMoviePath());
-        setResult(-1, intent);
+        intent.putExtra("path", audioList.get(position).getMoviePath());
+        intent.putExtra("path2", audioList.get(position).getMoviePath());
+        setResult(RESULT_OK, intent);
         finish();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.action_user:
                 break;
@@ -346,9 +346,9 @@ public class AudioListActivity extends AppCompatActivity implements AdapterView.
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 }

@@ -87,9 +87,9 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
     private void loadAudioFiles(ArrayList<MovieInfo> list) {
 
         System.gc();
-        String str = SortOrderPrefs.getInstance(this).getSortOrder();
+        String savedOrder = SortOrderPrefs.getInstance(this).getSortOrder();
         String[] columns = new String[]{"_id", "_data", "_display_name", "mime_type", "_size", "duration"};
-        cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, str);
+        cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, savedOrder);
         if (cursor != null) {
 
             if (cursor.moveToFirst()) {
@@ -245,13 +245,13 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
 
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Passes the path from request code 20 straight on to this activity's caller.
-        if (i == 20 && i2 == -1) {
-            String stringExtra = intent.getStringExtra("path");
-            Intent intent2 = new Intent();
-            intent2.putExtra("path", stringExtra);
-            setResult(-1, intent2);
+        if (requestCode == 20 && resultCode == RESULT_OK) {
+            String path = data.getStringExtra("path");
+            Intent result = new Intent();
+            result.putExtra("path", path);
+            setResult(RESULT_OK, result);
             finish();
         }
     }
@@ -331,11 +331,11 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Only the position is passed, so the player must read the matching entry from the shared
         // static list in the same order.
         Intent intent = new Intent(this, AudioPlayer.class);
-        intent.putExtra("position", i);
+        intent.putExtra("position", position);
 
         startActivity(intent);
 
@@ -343,7 +343,7 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean z = true;
+        boolean handled = true;
         switch (menuItem.getItemId()) {
             case R.id.action_user:
                 break;
@@ -377,10 +377,10 @@ public class AudioListActivity_2 extends AppCompatActivity implements AdapterVie
                 onBackPressed();
                 break;
             default:
-                z = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return z;
+        return handled;
     }
 
     @Override
