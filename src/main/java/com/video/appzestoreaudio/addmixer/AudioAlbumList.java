@@ -125,7 +125,7 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
     }
 
     /**
@@ -141,33 +141,33 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
 
             // Column order matters: the grouping below refers to columns 1 and 2, bucket_id and
             // bucket_display_name.
-            String[] strArr = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
-            Uri parse = Uri.parse("content://media/external/video/media");
+            String[] columns = new String[]{"bucket_id", "bucket_display_name", "datetaken", "_data"};
+            Uri uri = Uri.parse("content://media/external/video/media");
             ContentResolver contentResolver = AudioAlbumList.this.getContentResolver();
             // The selection closes the implicit WHERE parenthesis to group rows by folder.
-            Cursor query = contentResolver.query(parse, strArr, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+            Cursor query = contentResolver.query(uri, columns, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
             if (query != null && query.moveToFirst()) {
-                int columnIndex = query.getColumnIndex("bucket_display_name");
-                int columnIndex2 = query.getColumnIndex("datetaken");
-                int columnIndex3 = query.getColumnIndex("_data");
+                int nameColumn = query.getColumnIndex("bucket_display_name");
+                int dateColumn = query.getColumnIndex("datetaken");
+                int pathColumn = query.getColumnIndex("_data");
                 query.getColumnIndex("_id");
-                int columnIndex4 = query.getColumnIndex("bucket_id");
+                int idColumn = query.getColumnIndex("bucket_id");
                 do {
-                    String string = query.getString(columnIndex);
-                    String string2 = query.getString(columnIndex2);
-                    String string3 = query.getString(columnIndex3);
+                    String folderName = query.getString(nameColumn);
+                    String dateTaken = query.getString(dateColumn);
+                    String filePath = query.getString(pathColumn);
                     // The bucket id is read as an int and then widened to long.
-                    long id = (long) query.getInt(columnIndex4);
+                    long id = query.getInt(idColumn);
                     // Rows without a folder name are skipped.
-                    if (string != null && string.length() > 0) {
-                        MixSettingsHolder videoList = new MixSettingsHolder();
-                        videoList.setBucketId(id);
-                        videoList.setFolderName(string);
-                        videoList.setDateTaken(string2);
-                        videoList.setFilePath(string3);
+                    if (folderName != null && folderName.length() > 0) {
+                        MixSettingsHolder folder = new MixSettingsHolder();
+                        folder.setBucketId(id);
+                        folder.setFolderName(folderName);
+                        folder.setDateTaken(dateTaken);
+                        folder.setFilePath(filePath);
                         // Runs one extra query per folder, all on the background thread.
-                        videoList.setVideoCount(countBucketVideos(string));
-                        AudioAlbumList.this.albums.add(videoList);
+                        folder.setVideoCount(countBucketVideos(folderName));
+                        AudioAlbumList.this.albums.add(folder);
                     }
                 } while (query.moveToNext());
             }
@@ -181,7 +181,7 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
          * Binds the list first, then dismisses the dialog; dismiss errors are swallowed so a gone
          * window cannot crash the callback.
          */
-        protected void finishLoading(String apkBytes) {
+        protected void finishLoading(String result) {
             AudioAlbumList.this.updateAdapter();
             try {
                 if (AudioAlbumList.this.progressDialog != null && AudioAlbumList.this.progressDialog.isShowing()) {
@@ -196,7 +196,7 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
                 progressDialog = null;
             }
 
-            super.onPostExecute(apkBytes);
+            super.onPostExecute(result);
         }
 
 
@@ -213,8 +213,8 @@ public class AudioAlbumList extends AppCompatActivity implements AdapterView.OnI
         }
 
         @Override
-        protected void onPostExecute(String bitmap) {
-            finishLoading(bitmap);
+        protected void onPostExecute(String result) {
+            finishLoading(result);
         }
 
     }
