@@ -47,9 +47,9 @@ public class SettingsFragment extends PreferenceFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rateAnswered = true;
-                        SharedPreferences dpref = getActivity().getSharedPreferences(
+                        SharedPreferences ratePrefs = getActivity().getSharedPreferences(
                                 "checkboxticks", 0);
-                        SharedPreferences.Editor editor = dpref.edit();
+                        SharedPreferences.Editor editor = ratePrefs.edit();
                         editor.putBoolean("checks", rateAnswered);
                         editor.apply();
                         // Only ratings of 3 or more open the store page; lower ratings are still
@@ -77,10 +77,10 @@ public class SettingsFragment extends PreferenceFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         rateAnswered = true;
-                        SharedPreferences dpref = getActivity().getSharedPreferences("checkboxticks", 0);
+                        SharedPreferences ratePrefs = getActivity().getSharedPreferences("checkboxticks", 0);
                         // commit() writes synchronously, whereas the positive button uses apply();
                         // either way the same key ends up true.
-                        dpref.edit().putBoolean("checks", rateAnswered).commit();
+                        ratePrefs.edit().putBoolean("checks", rateAnswered).commit();
                         dialog.cancel();
                     }
                 });
@@ -113,18 +113,18 @@ public class SettingsFragment extends PreferenceFragment {
     }
 
     @Override
-    public void onActivityResult(int requestcode, int resultcode, Intent intent) {
-        super.onActivityResult(requestcode, resultcode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 1234 must match the request code passed to startActivityForResult for the folder picker.
         // Any other result leaves the summary unchanged.
-        if (requestcode == 1234 && resultcode == Activity.RESULT_OK) {
-            SharedPreferences refresh = getActivity().getSharedPreferences(
+        if (requestCode == 1234 && resultCode == Activity.RESULT_OK) {
+            SharedPreferences locationPrefs = getActivity().getSharedPreferences(
                     "location", 0);
 
             // The default must stay the same as in onCreate so the summary agrees with it when
             // "changed_loc" has never been set.
-            String s = refresh.getString("changed_loc", Environment.getExternalStorageDirectory() + "/AudioVideoMixer");
-            folderPref.setSummary(s);
+            String folderPath = locationPrefs.getString("changed_loc", Environment.getExternalStorageDirectory() + "/AudioVideoMixer");
+            folderPref.setSummary(folderPath);
         }
     }
 
@@ -138,9 +138,9 @@ public class SettingsFragment extends PreferenceFragment {
 
         feedbackPref = findPreference("feedback");
         folderPref = findPreference("choosefolder");
-        SharedPreferences refresh = getActivity().getSharedPreferences("location", 0);
-        String s = refresh.getString("changed_loc", Environment.getExternalStorageDirectory() + "/AudioVideoMixer");
-        folderPref.setSummary(s);
+        SharedPreferences locationPrefs = getActivity().getSharedPreferences("location", 0);
+        String folderPath = locationPrefs.getString("changed_loc", Environment.getExternalStorageDirectory() + "/AudioVideoMixer");
+        folderPref.setSummary(folderPath);
         folderPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
