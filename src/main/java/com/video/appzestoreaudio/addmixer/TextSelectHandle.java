@@ -48,19 +48,19 @@ public class TextSelectHandle
         // one.
         for(int i = 0; i < 2; i++)
         {
-            TextSelectHandle h = new TextSelectHandle();
-            h.setIndex(i);
+            TextSelectHandle handle = new TextSelectHandle();
+            handle.setIndex(i);
 
             if(i == 0)
             {
-                h.setBitmap(BitmapFactory.decodeResource(res, R.drawable.apptheme_text_select_handle_left));
+                handle.setBitmap(BitmapFactory.decodeResource(res, R.drawable.apptheme_text_select_handle_left));
             }
             else
             {
-                h.setBitmap(BitmapFactory.decodeResource(res, R.drawable.apptheme_text_select_handle_right));
+                handle.setBitmap(BitmapFactory.decodeResource(res, R.drawable.apptheme_text_select_handle_right));
             }
 
-            handles.add(h);
+            handles.add(handle);
         }
 
         return handles;
@@ -116,9 +116,9 @@ public class TextSelectHandle
         return y;
     }
 
-    public void setRotation(float r)
+    public void setRotation(float rotation)
     {
-        this.rotation = r;
+        this.rotation = rotation;
     }
 
     public Bitmap getBitmap()
