@@ -160,7 +160,6 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-        // The holder's video path field holds the bucket display name, not a file path.
         bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";

@@ -152,7 +152,6 @@ public class Video_Folder_2 extends AppCompatActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-        // The video path field holds the bucket display name chosen by the user.
         bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";

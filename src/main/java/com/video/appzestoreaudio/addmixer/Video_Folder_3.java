@@ -153,7 +153,6 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-        // The video path field holds the bucket display name.
         bucketName = albums.get(position).getFolderName();
         isFirstLaunch = false;
         clickState = "on";
