@@ -40,7 +40,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,7 +98,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
     boolean muted = false;
     MenuItem addMusicMenuItem;
     MenuItem actionMenuItem;
-    com.video.appzestoreaudio.addmixer.VideoAudioMixer mixer = null;
+    VideoAudioMixer mixer = null;
     boolean needsTrim = false;
     ProgressDialog progressDialog;
     CharSequence[] dialogOptions = new CharSequence[2];
@@ -171,7 +173,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         }
     };
 
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
     String workingDirectory;
     File tempAudioFile;
     File tempVideoFile;
@@ -1017,7 +1019,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         volumeToggle.setVisibility(View.GONE);
         closeButton = (ImageButton) findViewById(R.id.cross);
         muteButton = (Button) findViewById(R.id.button1);
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
 
         volumeToggle.setOnCheckedChangeListener(
@@ -1044,7 +1046,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         );
         interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
         interstitialAd.loadAd(adRequest);
-        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 Intent videoListIntent = new Intent(VideoViewActivity.this, MyVideoList.class);
@@ -1655,7 +1657,7 @@ public class VideoViewActivity extends AppCompatActivity implements MediaPlayer.
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                mixer = new com.video.appzestoreaudio.addmixer.VideoAudioMixer(VideoViewActivity.this);
+                mixer = new VideoAudioMixer(VideoViewActivity.this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
